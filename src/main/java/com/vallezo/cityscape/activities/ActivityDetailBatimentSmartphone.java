@@ -711,7 +711,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 
 				if (mBatiment.getVideo() != null) {
 					Intent i = new Intent(mContext, ActivityVideoSmartphone.class);
-					i.putExtra("argument_url", mBatiment.getVideoToutImage().getUrl());
+					i.putExtra("argument_url", mBatiment.getVideo().getUrl());
 					startActivity(i);
 				}
 			}

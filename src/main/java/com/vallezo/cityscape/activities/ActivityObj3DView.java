@@ -80,11 +80,14 @@ public class ActivityObj3DView extends Activity {
 		
 		Logger.log("onCreate");
 		
-		// master is the first instance that loaded a model. A new instance copies every declared
-		// field from it, including the context, dialog and scale detector just set above, so the
-		// world, camera and model are reused instead of reloaded.
-		if (master != null) {
+		// master is the last instance that loaded a model. An instance recreated from saved state
+		// (the same building) copies every declared field from it, including the context, dialog
+		// and scale detector just set above, so the world, camera and model are reused instead of
+		// reloaded. A new viewer forgets master and loads the current building's model.
+		if (master != null && savedInstanceState != null) {
 			copy(master);
+		} else {
+			master = null;
 		}
 		
 		super.onCreate(savedInstanceState);

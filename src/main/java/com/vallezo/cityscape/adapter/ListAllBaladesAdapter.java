@@ -31,8 +31,7 @@ public class ListAllBaladesAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     /**
-     * The balades given here only drive getCount and getItem. Rows are drawn from DataManager's
-     * balades list.
+     * Rows are drawn from the balades given here.
      */
     public ListAllBaladesAdapter(Context c, ArrayList<Balade> balades) {
         mContext = c;
@@ -86,9 +85,7 @@ public class ListAllBaladesAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Read by position from DataManager, so that list must have at least getCount() entries,
-        // in the same order as mBalades.
-        Balade balade = DataManager.getInstance(mContext).getBalades().get(position);
+        Balade balade = mBalades.get(position);
 
         // Both blocks get their visibility set, because a recycled view may have shown the other
         // one.

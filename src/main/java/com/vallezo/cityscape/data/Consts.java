@@ -27,7 +27,7 @@ public class Consts {
 		log("TESTS", text);
 	}
 	
-	public static String BASE_URL = "http://guide.example/ws/";
+	public static String BASE_URL = System.getProperty("cityscape.base_url", "http://guide.example/ws/");
 	
 	public static String  GET_DATA_FROM_LOCATION = BASE_URL +"init/retrieve";
 	

@@ -175,7 +175,7 @@ public class FragmentAccueil extends Fragment {
 
         // getMap() can return null, for example when Google Play services is unavailable; all map
         // setup below sits inside the null check.
-        mMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
+        mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 
         mRelativelayoutVille = (RelativeLayout) mainView.findViewById(R.id.relativeLayoutSelectVilles);
         mListViewVille = (ListView) mainView.findViewById(R.id.listViewVilles);

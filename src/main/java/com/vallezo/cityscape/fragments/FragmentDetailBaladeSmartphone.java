@@ -122,9 +122,9 @@ public class FragmentDetailBaladeSmartphone extends Fragment
 				mBatiments.add(DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(i)));
 		}
 		
-		// The map fragment is looked up in the fragment manager, not in mainView. mMap can be
+		// The map fragment is looked up in the child fragment manager, not in mainView. mMap can be
 		// null, and every map use below checks for that.
-		mMap = ((WorkaroundMapFragment) getFragmentManager()
+		mMap = ((WorkaroundMapFragment) getChildFragmentManager()
 				.findFragmentById(R.id.map)).getMap();
 		
 		mLinearLayoutStepsLeft = (LinearLayout) mainView.findViewById(R.id.linearLayoutBaladeStepsLeft);
@@ -304,7 +304,7 @@ public class FragmentDetailBaladeSmartphone extends Fragment
 			mRelativeLayoutVideoQuartier.setClickable(false);
 		}
 
-		((WorkaroundMapFragment) getFragmentManager()
+		((WorkaroundMapFragment) getChildFragmentManager()
 		        .findFragmentById(R.id.map)).setListener(new WorkaroundMapFragment.OnTouchListener() {
 		    @Override
 		    public void onTouch() {

@@ -104,7 +104,7 @@ public class FragmentDetailBaladeTabletPage2 extends Fragment {
 		mTextViewTitle = (FontTextView) mainView.findViewById(R.id.textViewBalade2Title);
 		mLinearLayoutSteps = (LinearLayout) mainView.findViewById(R.id.linearLayoutBalade2Steps);
 		// getMap() can return null, so every map use below checks mMap first.
-		mMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map))
+		mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map))
 				.getMap();
 		mRelativeLayoutDemarrerBalade = (RelativeLayout) mainView.findViewById(R.id.relativeLayoutBalade2Demarrer);
 		mRelativeLayoutFavoris = (RelativeLayout) mainView.findViewById(R.id.relativeLayoutBalade2Favoris);

@@ -89,9 +89,9 @@ public class FragmentDetailBatimentTabletPage3 extends Fragment{
 		}
 		try {
 			view = inflater.inflate(R.layout.fragment_batiment_page_3, container, false);
-			// Looked up through getFragmentManager(), not a child manager. getMap() can return
-			// null, which is why the map setup below is guarded.
-			mMap = ((SupportMapFragment) getFragmentManager()
+			// Looked up through the child manager, which holds the fragments of this layout.
+			// getMap() can return null, which is why the map setup below is guarded.
+			mMap = ((SupportMapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.map)).getMap();
 
 			mRelativeLayoutNext = (RelativeLayout)view.findViewById(R.id.relativeLayoutDetailBatiment3Next);

@@ -125,6 +125,10 @@ public class DownloadManager {
 
             @Override
             public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                mProgressDialog.dismiss();
+                // Removes the partial zip and the Models/id folder, so the next tap downloads again.
+                deleteTargetFile();
+                file.getParentFile().delete();
                 Toast.makeText(mContext, "Une erreur réseau s'est produite. Veuillez réessayer ultérieurement.", Toast.LENGTH_LONG).show();
             }
         });

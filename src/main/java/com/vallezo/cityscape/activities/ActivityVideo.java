@@ -20,15 +20,15 @@ import com.vallezo.cityscape.widget.FontTextView;
 import com.vallezo.cityscape.widget.HTML5WebView;
 
 /**
- * Plays a Vimeo video by id in an HTML5WebView under the app's custom action bar.
+ * Plays the video page at the given URL in an HTML5WebView under the app's custom action bar.
  */
-public class VimeoPlayerActivityTest extends SherlockActivity {
+public class ActivityVideo extends SherlockActivity {
 
 	private HTML5WebView mWebView;
 	private Context mContext;
-	private String mVideoBaseId;
+	private String mVideoUrl;
 	
-	public static final String ARGUMENT_VIDEO_ID = "argument_video_id";
+	public static final String ARGUMENT_URL = "argument_url";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -37,8 +37,8 @@ public class VimeoPlayerActivityTest extends SherlockActivity {
 		mContext = this;
 		Bundle extras = getIntent().getExtras();
 		if(extras != null) {
-			if(extras.containsKey(ARGUMENT_VIDEO_ID)) {
-				mVideoBaseId = extras.getString(ARGUMENT_VIDEO_ID);
+			if(extras.containsKey(ARGUMENT_URL)) {
+				mVideoUrl = extras.getString(ARGUMENT_URL);
 			}
 		}
 
@@ -55,14 +55,14 @@ public class VimeoPlayerActivityTest extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(mContext, ActivityInfosTablet.class);
-				VimeoPlayerActivityTest.this.startActivity(i);
+				ActivityVideo.this.startActivity(i);
 			}
 		});
 		
 		OnClickListener backOnclickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-            	VimeoPlayerActivityTest.this.finish();
+            	ActivityVideo.this.finish();
             }
         };
 		
@@ -76,7 +76,7 @@ public class VimeoPlayerActivityTest extends SherlockActivity {
 				// Set before finish so the caller receives RESULT_OK instead of the default
 				// cancelled result.
 				setResult(Activity.RESULT_OK);
-				VimeoPlayerActivityTest.this.finish();
+				ActivityVideo.this.finish();
 			}
 		});
 		
@@ -95,7 +95,7 @@ public class VimeoPlayerActivityTest extends SherlockActivity {
 		if(savedInstanceState != null) {
 			mWebView.restoreState(savedInstanceState);
 		} else {
-			mWebView.loadUrl("http://player.vimeo.com/video/" + mVideoBaseId);
+			mWebView.loadUrl(mVideoUrl);
 		}
 
 		setContentView(mWebView.getLayout());

@@ -1,0 +1,44 @@
+package com.vallezo.cityscape.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.vallezo.cityscape.R;
+import com.vallezo.cityscape.TestHelper;
+import com.vallezo.cityscape.activities.Accueil;
+import com.vallezo.cityscape.data.DataManager;
+
+/** Job 1: the splash finds the position, loads the content and both filter lists, and opens the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phoneLaunchLoadsTheFallbackCity() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		DataManager dm = DataManager.getInstance(accueil);
+		assertFalse(dm.isTablet());
+		assertEquals("Lyon", dm.getVilleDetect().getTitle());
+		assertFalse(dm.getBatiments().isEmpty());
+		assertFalse(dm.getBalades().isEmpty());
+		assertFalse(dm.getTypeBatimentFilter().isEmpty());
+		assertFalse(dm.getDureesFilter().isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletLaunchShowsTheDetectedCityInTheActionBar() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		assertTrue(DataManager.getInstance(accueil).isTablet());
+		TextView city = (TextView) accueil.getSupportActionBar().getCustomView().findViewById(R.id.textViewCity);
+		assertEquals("Lyon", city.getText().toString());
+	}
+}
