@@ -6,11 +6,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.vallezo.cityscape.activities.Accueil;
 import com.vallezo.cityscape.activities.Splashscreen;
 
@@ -103,5 +107,41 @@ public final class TestHelper {
 			throw new AssertionError("splash opened " + intent.getComponent());
 		}
 		return start(Accueil.class, intent);
+	}
+
+	/**
+	 * Taps the map marker at a position among the map stand-in's views under root, then the info
+	 * window it shows.
+	 */
+	public static void tapInfoWindow(View root, double lat, double lng) {
+		View marker = findMarker(root, lat, lng);
+		if (marker == null) {
+			throw new AssertionError("no marker at " + lat + "," + lng);
+		}
+		marker.performClick();
+		waitFor(() -> true);
+		View window = root.findViewWithTag(GoogleMap.INFO_WINDOW_TAG);
+		if (window == null) {
+			throw new AssertionError("no info window at " + lat + "," + lng);
+		}
+		window.performClick();
+	}
+
+	private static View findMarker(View view, double lat, double lng) {
+		if (view.getTag() instanceof Marker) {
+			Marker m = (Marker) view.getTag();
+			if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6) {
+				return view;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findMarker(((ViewGroup) view).getChildAt(i), lat, lng);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

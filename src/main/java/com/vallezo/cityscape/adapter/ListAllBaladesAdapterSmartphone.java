@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class ListAllBaladesAdapterSmartphone extends BaseAdapter {
 
-	private ArrayList<Balade> mBalades;
+	protected ArrayList<Balade> mBalades;
 
 	private LayoutInflater inflater;
 

@@ -21,12 +21,12 @@ import java.util.ArrayList;
  */
 public class ListAllBatimentsAdapterSmartphone extends BaseAdapter {
 
-	private Context mContext;
+	protected Context mContext;
 
 	/**
 	 * Building nids, keys of DataManager's batiments, shown in this order.
 	 */
-	private ArrayList<Integer> mBatimentsId;
+	protected ArrayList<Integer> mBatimentsId;
 
 	private LayoutInflater inflater;
 
@@ -72,7 +72,7 @@ public class ListAllBatimentsAdapterSmartphone extends BaseAdapter {
 
 		// getBatiments() holds only the current city, while favourites may come from another one:
 		// such an id finds nothing, and its row shows nothing.
-		Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(mBatimentsId.get(position));
+		Batiment batiment = getBatiment(mBatimentsId.get(position));
 
 		if (batiment == null) {
 			holder.imageView.setVisibility(View.GONE);
@@ -92,5 +92,9 @@ public class ListAllBatimentsAdapterSmartphone extends BaseAdapter {
 		holder.textViewTitle.setText(batiment.getTitle());
 
 		return convertView;
+	}
+
+	protected Batiment getBatiment(Integer nid) {
+		return DataManager.getInstance(mContext).getBatiments().get(nid);
 	}
 }

@@ -13,7 +13,8 @@ public final class BitmapDescriptorFactory {
 		return new BitmapDescriptor(null, resourceId);
 	}
 
+	/** Keeps a copy, as the real map does: the app may draw on the same bitmap for the next marker. */
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(image, 0);
+		return new BitmapDescriptor(image.copy(image.getConfig(), false), 0);
 	}
 }

@@ -1,0 +1,276 @@
+package com.vallezo.cityscape.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.opengl.GLSurfaceView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.elletor.utils.StorageUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.threed.jpct.Object3D;
+import com.threed.jpct.World;
+import com.vallezo.cityscape.R;
+import com.vallezo.cityscape.TestHelper;
+import com.vallezo.cityscape.activities.Accueil;
+import com.vallezo.cityscape.activities.ActivityDetailBatimentSmartphone;
+import com.vallezo.cityscape.activities.ActivityDetailBatimentTablet;
+import com.vallezo.cityscape.activities.ActivityObj3DView;
+import com.vallezo.cityscape.activities.ActivityVideo;
+import com.vallezo.cityscape.activities.ActivityVideoSmartphone;
+import com.vallezo.cityscape.activities.ActivtiyGallerySmartphone;
+import com.vallezo.cityscape.activities.ActivtiyGalleryTablet;
+import com.vallezo.cityscape.data.DataManager;
+import com.vallezo.cityscape.model.Batiment;
+import com.vallezo.cityscape.widget.HTML5WebView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Jobs 15 to 17 from the building detail, reached from the home map's info window: videos, the
+ * photo gallery and the 3D model. In the stand-in's data, 101 (Halle Confluence, 4 visuals) has
+ * the 3D model; 102 (Tour Part-Dieu Sud) has a video and a different all-images video.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+	private static final double[] HALLE = { 45.7326, 4.8182 }, PART_DIEU = { 45.7605, 4.859 };
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phonePlayButtonAndVideoBlockPlayTheirOwnVideos() throws Exception {
+		ActivityDetailBatimentSmartphone detail = openFromMap(TestHelper.launch(), PART_DIEU, ActivityDetailBatimentSmartphone.class);
+
+		detail.findViewById(R.id.imageViewBatimentVideoPlay).performClick();
+		assertVideo(ActivityVideo.class, "/files/video/batiment-102-tout-images.html");
+
+		// The video block plays field_video, not the all-images video.
+		detail.findViewById(R.id.relativeLayoutBatimentVideo).performClick();
+		assertVideo(ActivityVideoSmartphone.class, "/files/video/batiment-102-video.html");
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletPlayButtonPlaysTheVideo() throws Exception {
+		ActivityDetailBatimentTablet page1 = openFromMap(TestHelper.launch(), PART_DIEU, ActivityDetailBatimentTablet.class);
+
+		page1.findViewById(R.id.imageViewBatiment1VideoPlay).performClick();
+		assertVideo(ActivityVideo.class, "/files/video/batiment-102-tout-images.html");
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phoneVisualTileOpensTheGallery() throws Exception {
+		ActivityDetailBatimentSmartphone detail = openFromMap(TestHelper.launch(), HALLE, ActivityDetailBatimentSmartphone.class);
+
+		((ViewGroup) detail.findViewById(R.id.linearLayoutBatimentVisuelsRight)).getChildAt(1).performClick();
+		ActivtiyGallerySmartphone gallery = next(ActivtiyGallerySmartphone.class);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpagerGallery);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(0, pager.getCurrentItem());
+		assertShows(pager, "/files/img/batiment-101-v1/cs_fullscreen_iphone_sd.png");
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletMosaicMagnifierOpensTheGalleryAtItsPhoto() throws Exception {
+		ActivityDetailBatimentTablet page1 = openFromMap(TestHelper.launch(), HALLE, ActivityDetailBatimentTablet.class);
+		page1.findViewById(R.id.relativeLayoutBatiment1NextPage).performClick();
+		ActivityDetailBatimentTablet page2 = next(ActivityDetailBatimentTablet.class);
+
+		// The magnifier of the third image cell.
+		page2.findViewById(R.id.container).findViewWithTag(2).performClick();
+		Intent intent = TestHelper.nextStarted();
+		assertEquals(2, intent.getIntExtra(ActivtiyGalleryTablet.ARGUMENT_POSITION, -1));
+		ActivtiyGalleryTablet gallery = TestHelper.start(ActivtiyGalleryTablet.class, intent);
+		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpagerGallery);
+		assertEquals(4, pager.getAdapter().getCount());
+		assertEquals(2, pager.getCurrentItem());
+		assertShows(pager, "/files/img/batiment-101-v3/cs_fullscreen_ipad.png");
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phonePlayButtonDownloadsTheModelAndShowsIt() throws Exception {
+		ActivityDetailBatimentSmartphone detail = openFromMap(TestHelper.launch(), HALLE, ActivityDetailBatimentSmartphone.class);
+		ActivityObj3DView viewer = downloadAndOpenModel(detail, R.id.imageViewBatimentVideoPlay);
+		assertModel(viewer, 8, 12);
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletPlayButtonDownloadsTheModelThenOpensItFromTheCache() throws Exception {
+		ActivityDetailBatimentTablet page1 = openFromMap(TestHelper.launch(), HALLE, ActivityDetailBatimentTablet.class);
+		assertModel(downloadAndOpenModel(page1, R.id.imageViewBatiment1VideoPlay), 8, 12);
+
+		// Once unzipped, a tap opens the viewer without downloading again.
+		page1.findViewById(R.id.imageViewBatiment1VideoPlay).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ActivityObj3DView.class.getName(), intent.getComponent().getClassName());
+		assertModel(TestHelper.start(ActivityObj3DView.class, intent), 8, 12);
+	}
+
+	/**
+	 * A failed download closes its dialog and leaves no Models/101 folder behind, so the next tap
+	 * downloads again; a viewer opened for another building shows that building's model, not the
+	 * model an earlier viewer loaded.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void failedDownloadIsRetriedAndEachBuildingShowsItsOwnModel() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		Batiment halle = DataManager.getInstance(accueil).getBatiments().get(101);
+		String url = halle.getObj3DUrl();
+		// The content service no longer has the zip: it answers 404.
+		halle.setObj3DUrl(url.replace(".zip", "-absent.zip"));
+		ActivityDetailBatimentSmartphone detail = openFromMap(accueil, HALLE, ActivityDetailBatimentSmartphone.class);
+		detail.findViewById(R.id.imageViewBatimentVideoPlay).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		TestHelper.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Une erreur réseau s'est produite. Veuillez réessayer ultérieurement.", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
+		assertFalse(models(detail, 101).exists());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		halle.setObj3DUrl(url);
+		assertModel(downloadAndOpenModel(detail, R.id.imageViewBatimentVideoPlay), 8, 12);
+
+		// Building 102, with a model of its own in the cache: one triangle.
+		detail.findViewById(R.id.imageViewBatimentNext).performClick();
+		next(ActivityDetailBatimentSmartphone.class);
+		File models102 = models(detail, 102);
+		assertTrue(models102.mkdirs());
+		try (FileWriter obj = new FileWriter(new File(models102, "tour.obj"))) {
+			obj.write("v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+		}
+		try (FileWriter mtl = new FileWriter(new File(models102, "tour.mtl"))) {
+			mtl.write("newmtl facade\n");
+		}
+		assertModel(TestHelper.start(ActivityObj3DView.class, new Intent(detail, ActivityObj3DView.class)), 3, 1);
+	}
+
+	// The stand-in unzips only its own good zip, so the unzip guard against entries such as
+	// "../x" cannot be reached through the app without a server of the test's own: not tested.
+
+	private static <T extends Activity> T openFromMap(Accueil accueil, double[] position, Class<T> detail) {
+		accueil.findViewById(R.id.relativeLayoutPopupStartBatiments).performClick();
+		TestHelper.tapInfoWindow(accueil.getWindow().getDecorView(), position[0], position[1]);
+		return next(detail);
+	}
+
+	private static <T extends Activity> T next(Class<T> activity) {
+		Intent intent = TestHelper.nextStarted();
+		assertEquals(activity.getName(), intent.getComponent().getClassName());
+		return TestHelper.start(activity, intent);
+	}
+
+	/** The video screen started plays the URL in its HTML5WebView. */
+	private static void assertVideo(Class<? extends ActivityVideo> screen, String urlEnd) {
+		Intent intent = TestHelper.nextStarted();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		String url = intent.getStringExtra(ActivityVideo.ARGUMENT_URL);
+		assertTrue(url, url.endsWith(urlEnd));
+		ActivityVideo video = TestHelper.start(screen, intent);
+		HTML5WebView webView = find(video.getWindow().getDecorView(), HTML5WebView.class);
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	/** Waits until the pager's shown page holds the bitmap loaded from this URL. */
+	private static void assertShows(ViewPager pager, String urlEnd) {
+		TestHelper.waitFor(() -> {
+			Bitmap loaded = null;
+			for (String key : ImageLoader.getInstance().getMemoryCache().keys()) {
+				if (key.contains(urlEnd + "_")) {
+					loaded = ImageLoader.getInstance().getMemoryCache().get(key);
+				}
+			}
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View page = pager.getChildAt(i);
+				if (loaded != null && page.getLeft() == pager.getScrollX() && pager.getWidth() > 0
+						&& ((ImageView) page).getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) ((ImageView) page).getDrawable()).getBitmap() == loaded) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/**
+	 * Taps the play button: the download dialog shows, the zip is unzipped under
+	 * Models/101 and the viewer opens.
+	 */
+	private static ActivityObj3DView downloadAndOpenModel(Activity detail, int playButton) {
+		File models = models(detail, 101);
+		assertFalse(models.exists());
+		detail.findViewById(playButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Téléchargement de l'objet 3D en cours...",
+				((ShadowProgressDialog) Shadow.extract(dialog)).getMessage().toString());
+		Intent intent = TestHelper.nextStarted();
+		assertEquals(ActivityObj3DView.class.getName(), intent.getComponent().getClassName());
+		assertFalse(dialog.isShowing());
+		assertEquals(new HashSet<String>(Arrays.asList("batiment-101.obj", "batiment-101.mtl")),
+				new HashSet<String>(Arrays.asList(models.list())));
+		return TestHelper.start(ActivityObj3DView.class, intent);
+	}
+
+	/** Once the GL surface has its size, the viewer's world holds the model, and its dialog closes. */
+	private static void assertModel(ActivityObj3DView viewer, int vertices, int faces) {
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(viewer, "mRenderer");
+		renderer.onSurfaceChanged(null, 800, 600);
+		World world = ReflectionHelpers.getField(viewer, "mWorld");
+		List<Object3D> objects = world.getObjects();
+		assertEquals(1, objects.size());
+		assertEquals(vertices, objects.get(0).getVertexCount());
+		assertEquals(faces, objects.get(0).getFaceCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static File models(Activity activity, int nid) {
+		return new File(StorageUtils.getCacheDirectory(activity), "Models/" + nid);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
