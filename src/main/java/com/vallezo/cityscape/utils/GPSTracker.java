@@ -31,6 +31,7 @@ public class GPSTracker implements LocationListener {
 		if (mInstance == null) {
 			mInstance = new GPSTracker(context.getApplicationContext());
 		} else if (!mInstance.isListening) {
+			mInstance.mContext = context.getApplicationContext();
 			mInstance.getLocation();
 		}
 

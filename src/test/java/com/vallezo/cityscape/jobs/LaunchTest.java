@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.vallezo.cityscape.R;
@@ -31,6 +37,18 @@ public class LaunchTest {
 		assertFalse(dm.getBalades().isEmpty());
 		assertFalse(dm.getTypeBatimentFilter().isEmpty());
 		assertFalse(dm.getDureesFilter().isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phoneLaunchLoadsTheCityOfTheLocationFix() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(44.84);
+		fix.setLongitude(-0.58);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		Accueil accueil = TestHelper.launch();
+		assertEquals("Bordeaux", DataManager.getInstance(accueil).getVilleDetect().getTitle());
 	}
 
 	@Test

@@ -46,11 +46,17 @@ import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Batiment;
 import com.vallezo.cityscape.widget.HTML5WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Jobs 15 to 17 from the building detail, reached from the home map's info window: videos, the
@@ -176,8 +182,39 @@ public class MediaTest {
 		assertModel(TestHelper.start(ActivityObj3DView.class, new Intent(detail, ActivityObj3DView.class)), 3, 1);
 	}
 
-	// The stand-in unzips only its own good zip, so the unzip guard against entries such as
-	// "../x" cannot be reached through the app without a server of the test's own: not tested.
+	/** The unzip guard: an entry naming a path outside Models/101 is not written. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void unzipKeepsEntriesInsideTheModelFolder() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(zip)) {
+			for (String name : new String[] { "../outside.obj", "cube.obj" }) {
+				out.putNextEntry(new ZipEntry(name));
+				out.write("v 0 0 0\n".getBytes("UTF-8"));
+				out.closeEntry();
+			}
+		}
+		// A model host of the test's own, since the content stand-in serves only good zips.
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, zip.size());
+			exchange.getResponseBody().write(zip.toByteArray());
+			exchange.close();
+		});
+		host.start();
+		try {
+			Accueil accueil = TestHelper.launch();
+			DataManager.getInstance(accueil).getBatiments().get(101)
+					.setObj3DUrl("http://127.0.0.1:" + host.getAddress().getPort() + "/model.zip");
+			ActivityDetailBatimentSmartphone detail = openFromMap(accueil, HALLE, ActivityDetailBatimentSmartphone.class);
+			detail.findViewById(R.id.imageViewBatimentVideoPlay).performClick();
+			next(ActivityObj3DView.class);
+			assertEquals(Arrays.asList("cube.obj"), Arrays.asList(models(detail, 101).list()));
+			assertFalse(new File(models(detail, 101).getParentFile(), "outside.obj").exists());
+		} finally {
+			host.stop(0);
+		}
+	}
 
 	private static <T extends Activity> T openFromMap(Accueil accueil, double[] position, Class<T> detail) {
 		accueil.findViewById(R.id.relativeLayoutPopupStartBatiments).performClick();
