@@ -100,9 +100,17 @@ public final class TestHelper {
 		// The app targets API 22: a device grants the manifest's permissions at install.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		Robolectric.buildActivity(Splashscreen.class).setup();
+		// Intents that an earlier test left unread are dropped; the splash's own is the last one
+		// it starts before it finishes.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> splash.isFinishing());
 		Intent intent = nextStarted();
+		for (Intent later; (later = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			intent = later;
+		}
 		if (!Accueil.class.getName().equals(intent.getComponent().getClassName())) {
 			throw new AssertionError("splash opened " + intent.getComponent());
 		}
