@@ -87,8 +87,16 @@ public final class TestHelper {
 		return next[0];
 	}
 
-	/** Starts the activity of an Intent the app sent. */
+	/** Starts the next activity the app started, which must be of this class. */
+	public static <T extends Activity> T next(Class<T> activityClass) {
+		return start(activityClass, nextStarted());
+	}
+
+	/** Starts the activity of an Intent the app sent, which must name this class. */
 	public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		if (!activityClass.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + activityClass.getName() + " but the app started " + intent.getComponent());
+		}
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();

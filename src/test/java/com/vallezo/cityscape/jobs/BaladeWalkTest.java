@@ -72,7 +72,7 @@ public class BaladeWalkTest {
 		detail.findViewById(R.id.relativeLayoutBalade1Demarrer).performClick();
 		Intent next = TestHelper.nextStarted();
 		for (int i = 0; i < stops.size(); i++) {
-			Activity etape = start(ActivityEtapeBaladeTablet.class, next);
+			Activity etape = TestHelper.start(ActivityEtapeBaladeTablet.class, next);
 			assertEquals(stops.get(i).getTitle(), text(etape, R.id.textViewEtapeBaladeNomBatiment));
 			etape.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
 			assertPlaying(walk.getCommentairesAudios().get(i));
@@ -82,7 +82,7 @@ public class BaladeWalkTest {
 			assertFalse("the commentary stops", lastPlayer().isPlaying());
 			Intent stopIntent = TestHelper.nextStarted();
 			assertTrue(stopIntent.getBooleanExtra(ActivityDetailBatimentTablet.ARGUMENT_IS_BALADE_RUNNING, false));
-			Activity stop = start(ActivityDetailBatimentTablet.class, stopIntent);
+			Activity stop = TestHelper.start(ActivityDetailBatimentTablet.class, stopIntent);
 			assertEquals(stops.get(i).getTitle(), text(stop, R.id.textViewBatiment1Title));
 			assertEquals(stop.getString(R.string.batiment_continuer_balade), text(stop, R.id.textViewBatiment1NextPrevious));
 			stop.findViewById(R.id.textViewBatiment1NextPrevious).performClick();
@@ -102,7 +102,7 @@ public class BaladeWalkTest {
 		ActivityDetailBaladeSmarphone detail = openWalk(accueil, walk, ActivityDetailBaladeSmarphone.class);
 
 		detail.findViewById(R.id.linearLayoutBaladeDemarrer).performClick();
-		Activity etape = start(ActivityEtapeBaladeSmartPhone.class, TestHelper.nextStarted());
+		Activity etape = TestHelper.start(ActivityEtapeBaladeSmartPhone.class, TestHelper.nextStarted());
 		for (int i = 0; i < stops.size(); i++) {
 			assertEquals(stops.get(i).getTitle(), text(etape, R.id.textViewEtapeBaladeNomBatiment));
 			etape.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
@@ -112,7 +112,7 @@ public class BaladeWalkTest {
 			assertFalse("the commentary stops", lastPlayer().isPlaying());
 			Intent stopIntent = TestHelper.nextStarted();
 			assertTrue(stopIntent.getBooleanExtra(ActivityDetailBatimentSmartphone.ARGUMENT_IS_BALADE_RUNNING, false));
-			Activity stop = start(ActivityDetailBatimentSmartphone.class, stopIntent);
+			Activity stop = TestHelper.start(ActivityDetailBatimentSmartphone.class, stopIntent);
 			assertEquals(stops.get(i).getTitle(), text(stop, R.id.textviewBatimentTitle));
 			stop.findViewById(R.id.imageViewBatimentNext).performClick();
 			assertTrue(stop.isFinishing());
@@ -136,10 +136,10 @@ public class BaladeWalkTest {
 		Intent next = TestHelper.nextStarted();
 		for (int i = 0; i < stops.size(); i++) {
 			assertTrue(next.getBooleanExtra(ActivityDetailBatimentTablet.ARGUMENT_IS_VIRTUAL_BALADE_RUNNING, false));
-			Activity stop = start(ActivityDetailBatimentTablet.class, next);
+			Activity stop = TestHelper.start(ActivityDetailBatimentTablet.class, next);
 			assertEquals(stops.get(i).getTitle(), text(stop, R.id.textViewBatiment1Title));
 			stop.findViewById(R.id.textViewBatiment1NextPrevious).performClick();
-			Activity transition = start(ActivityEtapeBaladeVirtuelleTablet.class, TestHelper.nextStarted());
+			Activity transition = TestHelper.start(ActivityEtapeBaladeVirtuelleTablet.class, TestHelper.nextStarted());
 			transition.findViewById(R.id.linearLayoutEtapeBatimentContinuer).performClick();
 			next = TestHelper.nextStarted();
 		}
@@ -158,21 +158,16 @@ public class BaladeWalkTest {
 		ActivityDetailBaladeTablet detail = openWalk(accueil, walk, ActivityDetailBaladeTablet.class);
 
 		detail.findViewById(R.id.relativeLayoutBalade1Demarrer).performClick();
-		Activity etape = start(ActivityEtapeBaladeTablet.class, TestHelper.nextStarted());
+		Activity etape = TestHelper.start(ActivityEtapeBaladeTablet.class, TestHelper.nextStarted());
 		etape.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
 		assertFalse(lastPlayer().isPlaying());
 		assertEquals(R.drawable.icon_sound, icon(etape, R.id.iconSound));
 		etape.findViewById(R.id.linearLayoutEtapeBatimentContinuer).performClick();
-		start(ActivityDetailBatimentTablet.class, TestHelper.nextStarted());
+		TestHelper.start(ActivityDetailBatimentTablet.class, TestHelper.nextStarted());
 	}
 
 	// ------------------------------------------------------------------------------------------
 
-	/** Starts the screen an Intent names, after checking that it is the expected one. */
-	private static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return TestHelper.start(cls, intent);
-	}
 
 	/** Lets MediaPlayer play the walk's commentaries (the shadow plays only what it is told of). */
 	private static void playable(Balade walk) {

@@ -81,10 +81,10 @@ public class BatimentTest {
 
 		detail.findViewById(R.id.imageViewBatimentNext).performClick();
 		assertTrue(detail.isFinishing());
-		detail = next(ActivityDetailBatimentSmartphone.class);
+		detail = TestHelper.next(ActivityDetailBatimentSmartphone.class);
 		assertEquals("Tour Part-Dieu Sud", text(detail, R.id.textviewBatimentTitle));
 		detail.findViewById(R.id.imageViewBatimentPrevious).performClick();
-		detail = next(ActivityDetailBatimentSmartphone.class);
+		detail = TestHelper.next(ActivityDetailBatimentSmartphone.class);
 		assertEquals("Halle Confluence", text(detail, R.id.textviewBatimentTitle));
 		assertEquals(R.drawable.icon_favoris_full, resId(detail, R.id.imageViewBatimentFavoris));
 		assertEquals(R.drawable.like_full, resId(detail, R.id.imageViewBatimentNoteDot3));
@@ -114,7 +114,7 @@ public class BatimentTest {
 
 		// Swipe up: page 2, the mosaic of template 1 (6 image cells, a "Vues" text cell).
 		swipe(page1, 0, -400);
-		ActivityDetailBatimentTablet page2 = next(ActivityDetailBatimentTablet.class);
+		ActivityDetailBatimentTablet page2 = TestHelper.next(ActivityDetailBatimentTablet.class);
 		assertTrue(page1.isFinishing());
 		List<View> cells = new ArrayList<View>();
 		collectMagnifiers(page2.findViewById(R.id.container), cells);
@@ -129,7 +129,7 @@ public class BatimentTest {
 
 		// Swipe up: page 3, the fixed map on the building, the infos.
 		swipe(page2, 0, -400);
-		ActivityDetailBatimentTablet page3 = next(ActivityDetailBatimentTablet.class);
+		ActivityDetailBatimentTablet page3 = TestHelper.next(ActivityDetailBatimentTablet.class);
 		assertEquals("Halle Confluence", text(page3, R.id.textViewBatiment3Title));
 		assertTrue(html(page3, R.id.webViewBatiment3InfosGenerales).contains("Adresse : 12 quai Perrache, Lyon"));
 		SupportMapFragment map = (SupportMapFragment) page3.getSupportFragmentManager()
@@ -142,10 +142,10 @@ public class BatimentTest {
 
 		// Swipe left: the next building, on the same page; swipe right: back; swipe down: page 2.
 		swipe(page3, -400, 0);
-		ActivityDetailBatimentTablet other = next(ActivityDetailBatimentTablet.class);
+		ActivityDetailBatimentTablet other = TestHelper.next(ActivityDetailBatimentTablet.class);
 		assertEquals("Tour Part-Dieu Sud", text(other, R.id.textViewBatiment3Title));
 		swipe(other, 400, 0);
-		other = next(ActivityDetailBatimentTablet.class);
+		other = TestHelper.next(ActivityDetailBatimentTablet.class);
 		assertEquals("Halle Confluence", text(other, R.id.textViewBatiment3Title));
 		swipe(other, 0, 400);
 		assertEquals(1, TestHelper.nextStarted().getIntExtra(ActivityDetailBatimentTablet.ARGUMENT_SWIPE_POSITION, -1));
@@ -155,14 +155,7 @@ public class BatimentTest {
 	private static <T extends Activity> T openFromMap(Accueil accueil, Class<T> detail) {
 		accueil.findViewById(R.id.relativeLayoutPopupStartBatiments).performClick();
 		TestHelper.tapInfoWindow(accueil.getWindow().getDecorView(), HALLE_LAT, HALLE_LNG);
-		return next(detail);
-	}
-
-	/** Starts the next activity the app started, which must be of this class. */
-	private static <T extends Activity> T next(Class<T> activity) {
-		Intent intent = TestHelper.nextStarted();
-		assertEquals(activity.getName(), intent.getComponent().getClassName());
-		return TestHelper.start(activity, intent);
+		return TestHelper.next(detail);
 	}
 
 	/** In the open note popup, taps the row of this note; the popup closes. */

@@ -96,7 +96,7 @@ public class MediaTest {
 		ActivityDetailBatimentSmartphone detail = openFromMap(TestHelper.launch(), HALLE, ActivityDetailBatimentSmartphone.class);
 
 		((ViewGroup) detail.findViewById(R.id.linearLayoutBatimentVisuelsRight)).getChildAt(1).performClick();
-		ActivtiyGallerySmartphone gallery = next(ActivtiyGallerySmartphone.class);
+		ActivtiyGallerySmartphone gallery = TestHelper.next(ActivtiyGallerySmartphone.class);
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.viewpagerGallery);
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals(0, pager.getCurrentItem());
@@ -108,7 +108,7 @@ public class MediaTest {
 	public void tabletMosaicMagnifierOpensTheGalleryAtItsPhoto() throws Exception {
 		ActivityDetailBatimentTablet page1 = openFromMap(TestHelper.launch(), HALLE, ActivityDetailBatimentTablet.class);
 		page1.findViewById(R.id.relativeLayoutBatiment1NextPage).performClick();
-		ActivityDetailBatimentTablet page2 = next(ActivityDetailBatimentTablet.class);
+		ActivityDetailBatimentTablet page2 = TestHelper.next(ActivityDetailBatimentTablet.class);
 
 		// The magnifier of the third image cell.
 		page2.findViewById(R.id.container).findViewWithTag(2).performClick();
@@ -170,7 +170,7 @@ public class MediaTest {
 
 		// Building 102, with a model of its own in the cache: one triangle.
 		detail.findViewById(R.id.imageViewBatimentNext).performClick();
-		next(ActivityDetailBatimentSmartphone.class);
+		TestHelper.next(ActivityDetailBatimentSmartphone.class);
 		File models102 = models(detail, 102);
 		assertTrue(models102.mkdirs());
 		try (FileWriter obj = new FileWriter(new File(models102, "tour.obj"))) {
@@ -208,7 +208,7 @@ public class MediaTest {
 					.setObj3DUrl("http://127.0.0.1:" + host.getAddress().getPort() + "/model.zip");
 			ActivityDetailBatimentSmartphone detail = openFromMap(accueil, HALLE, ActivityDetailBatimentSmartphone.class);
 			detail.findViewById(R.id.imageViewBatimentVideoPlay).performClick();
-			next(ActivityObj3DView.class);
+			TestHelper.next(ActivityObj3DView.class);
 			assertEquals(Arrays.asList("cube.obj"), Arrays.asList(models(detail, 101).list()));
 			assertFalse(new File(models(detail, 101).getParentFile(), "outside.obj").exists());
 		} finally {
@@ -219,13 +219,7 @@ public class MediaTest {
 	private static <T extends Activity> T openFromMap(Accueil accueil, double[] position, Class<T> detail) {
 		accueil.findViewById(R.id.relativeLayoutPopupStartBatiments).performClick();
 		TestHelper.tapInfoWindow(accueil.getWindow().getDecorView(), position[0], position[1]);
-		return next(detail);
-	}
-
-	private static <T extends Activity> T next(Class<T> activity) {
-		Intent intent = TestHelper.nextStarted();
-		assertEquals(activity.getName(), intent.getComponent().getClassName());
-		return TestHelper.start(activity, intent);
+		return TestHelper.next(detail);
 	}
 
 	/** The video screen started plays the URL in its HTML5WebView. */
