@@ -43,7 +43,8 @@ public final class TestHelper {
 			return;
 		}
 		sServer = new ProcessBuilder("python3", "stubs/server/content_server.py", "--port", String.valueOf(port))
-				.directory(new File(System.getProperty("user.dir"))).inheritIO().start();
+				.directory(new File(System.getProperty("user.dir"))).redirectErrorStream(true)
+				.redirectOutput(new File("target", "content-server.log")).start();
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> sServer.destroy()));
 		long end = System.currentTimeMillis() + 10000;
 		while (!listening(port)) {

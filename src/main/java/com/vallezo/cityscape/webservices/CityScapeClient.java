@@ -15,12 +15,12 @@ import org.json.JSONObject;
 
 /**
  * Calls the web service and fills DataManager with what it answers. Requests are asynchronous and
- * their callbacks come back on the thread that made the call, the UI thread for every caller.
+ * their callbacks come back on the thread that made the call, the UI thread for every caller. Each
+ * request has a client of its own, as in DownloadManager: requests running at the same time must
+ * not share the HTTP context of one client, where each sets the connection the other then uses.
  */
 public class CityScapeClient {
 	private static CityScapeClient mInstance;
-
-	private AsyncHttpClient mClient;
 
 	/**
 	 * Told when a request is over. The data calls fill DataManager first and then call
@@ -43,10 +43,6 @@ public class CityScapeClient {
 		return mInstance;
 	}
 
-	private CityScapeClient() {
-		mClient = new AsyncHttpClient();
-	}
-
 	/**
 	 * Loads the content of the city nearest to the position (villes, balades, batiments,
 	 * templates, actualites). On a failure DataManager keeps what it had.
@@ -56,7 +52,7 @@ public class CityScapeClient {
 		params.put(Consts.TAG_LAT, String.valueOf(latitude));
 		params.put(Consts.TAG_LON, String.valueOf(longitude));
 
-		mClient.get(Consts.GET_DATA_FROM_LOCATION, params, new JSONObjectHandler() {
+		new AsyncHttpClient().get(Consts.GET_DATA_FROM_LOCATION, params, new JSONObjectHandler() {
 
 			@Override
 			public void onResult(JSONObject response) {
@@ -68,7 +64,7 @@ public class CityScapeClient {
 	}
 
 	public void getBatimentFilters(final Context context, final OnFinishClientListener listener) {
-		mClient.get(Consts.GET_BATIMENTS_FILTERS, new JSONObjectHandler() {
+		new AsyncHttpClient().get(Consts.GET_BATIMENTS_FILTERS, new JSONObjectHandler() {
 
 			@Override
 			public void onResult(JSONObject response) {
@@ -81,7 +77,7 @@ public class CityScapeClient {
 	}
 
 	public void getBaladeFilters(final Context context, final OnFinishClientListener listener) {
-		mClient.get(Consts.GET_BALADES_FILTERS, new JSONObjectHandler() {
+		new AsyncHttpClient().get(Consts.GET_BALADES_FILTERS, new JSONObjectHandler() {
 
 			@Override
 			public void onResult(JSONObject response) {
@@ -105,7 +101,7 @@ public class CityScapeClient {
 		putParam(params, Consts.TAG_TYPE_CONSTRUCTION, typeConstruction);
 		putParam(params, Consts.TAG_KEYWORD, keyword);
 
-		mClient.get(Consts.GET_SEARCH_BATIMENT, params, new JSONObjectHandler() {
+		new AsyncHttpClient().get(Consts.GET_SEARCH_BATIMENT, params, new JSONObjectHandler() {
 
 			@Override
 			public void onResult(JSONObject response) {
@@ -128,7 +124,7 @@ public class CityScapeClient {
 		putParam(params, Consts.TAG_DUREE, duree);
 		putParam(params, Consts.TAG_KEYWORD, keyword);
 
-		mClient.get(Consts.GET_SEARCH_BALADE, params, new JSONObjectHandler() {
+		new AsyncHttpClient().get(Consts.GET_SEARCH_BALADE, params, new JSONObjectHandler() {
 
 			@Override
 			public void onResult(JSONObject response) {
@@ -144,7 +140,7 @@ public class CityScapeClient {
 	 * Downloads the KML route of a balade. The text is never null: a failed download gives "".
 	 */
 	public void getKMLString(String url, final OnFinishClientListener listener) {
-		mClient.get(url, new TextHttpResponseHandler() {
+		new AsyncHttpClient().get(url, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -163,7 +159,7 @@ public class CityScapeClient {
 	 * it is done, and a failed download stores nothing.
 	 */
 	public void getTemplateJson(final Context context, final int templateId, String url) {
-		mClient.get(url, new TextHttpResponseHandler() {
+		new AsyncHttpClient().get(url, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {

@@ -24,6 +24,8 @@ import com.vallezo.cityscape.model.Visuel;
 import com.vallezo.cityscape.webservices.CityScapeClient;
 import com.vallezo.cityscape.webservices.CityScapeClient.OnFinishClientListener;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -119,8 +121,17 @@ public class DataManagerTest {
 		assertTrue(mDm.getBalades().isEmpty());
 		assertTrue(mDm.getActualites().isEmpty());
 
-		// A failed request (null) changes nothing.
-		mDm.populateData(null, mActivity);
+		// A request that fails (nothing listens there any more) still calls the listener, and
+		// changes nothing.
+		String url = Consts.GET_DATA_FROM_LOCATION;
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		Consts.GET_DATA_FROM_LOCATION = "http://127.0.0.1:" + closed.getLocalPort() + "/ws/init/retrieve";
+		try {
+			load(45.76, 4.83);
+		} finally {
+			Consts.GET_DATA_FROM_LOCATION = url;
+		}
 		assertEquals(2, mDm.getVilles().size());
 		assertEquals(1, mDm.getBatiments().size());
 		assertEquals("Bordeaux", mDm.getVilleDetect().getTitle());
