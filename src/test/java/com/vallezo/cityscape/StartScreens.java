@@ -25,7 +25,7 @@ import java.io.FileOutputStream;
 public class StartScreens {
 
 	@Test
-	@Config(qualifiers = "w360dp-h640dp-port")
+	@Config(qualifiers = "w360dp-h640dp-port-xxhdpi")
 	public void phone() throws Exception {
 		save(TestHelper.launch(), "start-phone.png");
 	}
