@@ -44,6 +44,7 @@ public class ActivityFavorisSmartPhone extends SherlockActivity {
 	private ListAllBaladesAdapterSmartphone mBaladesAdapter;
 
 	private ArrayList<Balade> mBaladesFavoris;
+	private ArrayList<Integer> mBatimentsFavoris;
 
 	/**
 	 * Says which list is shown. The item click handler reads it to decide which list a position
@@ -66,6 +67,9 @@ public class ActivityFavorisSmartPhone extends SherlockActivity {
 				}
 			}
 		}
+		// Only the favourite buildings of the loaded city, in the favourites' order.
+		mBatimentsFavoris = DataManager.getInstance(mContext).getBatimentsIdLoaded(
+				DataManager.getInstance(mContext).getFavorisBatiments());
 
 		setContentView(R.layout.activity_favoris);
 		mLinearLayoutTop = (LinearLayout) findViewById(R.id.linearLayoutFavorisTop);
@@ -111,8 +115,7 @@ public class ActivityFavorisSmartPhone extends SherlockActivity {
 			}
 		});
 
-		mBatimentsAdapter = new ListAllBatimentsAdapterSmartphone(mContext, DataManager.getInstance(mContext)
-				.getFavorisBatiments());
+		mBatimentsAdapter = new ListAllBatimentsAdapterSmartphone(mContext, mBatimentsFavoris);
 		mListView.setAdapter(mBatimentsAdapter);
 		mListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -120,16 +123,15 @@ public class ActivityFavorisSmartPhone extends SherlockActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (isBatiments) {
 					
-					// Here position indexes the favourite building ids, whose values are keys into
+					// Here position indexes mBatimentsFavoris, whose values are keys into
 					// getBatiments().
 					Batiment batiment = DataManager.getInstance(mContext).getBatiments()
-							.get(DataManager.getInstance(mContext).getFavorisBatiments().get(position));
+							.get(mBatimentsFavoris.get(position));
 
 					DataManager.getInstance(mContext).setCurrentBatiment(batiment);
 					// The favourites list and this position become the current sequence, so the
 					// detail screen works within the favourites.
-					DataManager.getInstance(mContext).setCurrentBatimentsId(
-							DataManager.getInstance(mContext).getFavorisBatiments());
+					DataManager.getInstance(mContext).setCurrentBatimentsId(mBatimentsFavoris);
 					DataManager.getInstance(mContext).setCurrentBatimentPosition(position);
 
 					Intent i = new Intent(mContext, ActivityDetailBatimentSmartphone.class);

@@ -47,6 +47,7 @@ public class ActivityFavorisTablet extends SherlockActivity{
 	private boolean isBatiments = true;
 	
 	private ArrayList<Balade> mBaladesFavoris;
+	private ArrayList<Integer> mBatimentsFavoris;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,8 @@ public class ActivityFavorisTablet extends SherlockActivity{
 				}
 			}
 		}
+		// Only the favourite batiments of the loaded city, in the favourites' order
+		mBatimentsFavoris = DataManager.getInstance(mContext).getBatimentsIdLoaded(DataManager.getInstance(mContext).getFavorisBatiments());
 		
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		RelativeLayout customView = (RelativeLayout) inflater.inflate(R.layout.custom_action_bar, null);
@@ -155,7 +158,7 @@ public class ActivityFavorisTablet extends SherlockActivity{
 		});
 		
 		// The batiments list is shown first, which matches the initial isBatiments = true.
-		mBatimentsAdapter = new ListAllBatimentsAdapter(mContext, DataManager.getInstance(mContext).getFavorisBatiments());
+		mBatimentsAdapter = new ListAllBatimentsAdapter(mContext, mBatimentsFavoris);
 		mListView.setAdapter(mBatimentsAdapter);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -163,14 +166,14 @@ public class ActivityFavorisTablet extends SherlockActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				if (isBatiments) {
-					// The tapped position indexes getFavorisBatiments(), the same source the
+					// The tapped position indexes mBatimentsFavoris, the same source the
 					// adapter was built from. The entry found there is then used to look up the
 					// batiment in getBatiments().
-					Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(DataManager.getInstance(mContext).getFavorisBatiments().get(position));
+					Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(mBatimentsFavoris.get(position));
 					DataManager.getInstance(mContext).setCurrentBatiment(batiment);
-					// The whole favourites list and the tapped position are handed to DataManager
+					// The loaded favourites and the tapped position are handed to DataManager
 					// along with the batiment, for the detail screen to use.
-					DataManager.getInstance(mContext).setCurrentBatimentsId(DataManager.getInstance(mContext).getFavorisBatiments());
+					DataManager.getInstance(mContext).setCurrentBatimentsId(mBatimentsFavoris);
 					DataManager.getInstance(mContext).setCurrentBatimentPosition(position);
 					Intent intent = new Intent(mContext, ActivityDetailBatimentTablet.class);
 					startActivity(intent);

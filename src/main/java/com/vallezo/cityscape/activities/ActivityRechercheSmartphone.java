@@ -327,19 +327,21 @@ public class ActivityRechercheSmartphone extends SherlockActivity {
 								.getInstance(mContext).getBatiments()
 								.get(resultbatiment.getNid());
 						if (selectedbatiment != null) {
-							// If the nid is not found the index stays 0. The loop does not stop
-							// early, so the last matching index wins.
+							// Only the results of the loaded city, in result order. If the nid is
+							// not found the index stays 0. The loop does not stop early, so the
+							// last matching index wins.
+							ArrayList<Integer> batimentsId = DataManager.getInstance(mContext).getBatimentsIdLoaded(DataManager.getInstance(mContext).getAllBatimentsIdSearch());
 							int positionInAllBatiments = 0;
-							for (int i = 0; i < DataManager.getInstance(mContext).getAllBatimentsIdSearch().size(); i++) {
-								if (selectedbatiment.getNid() == DataManager.getInstance(mContext).getAllBatimentsIdSearch().get(i)) {
+							for (int i = 0; i < batimentsId.size(); i++) {
+								if (selectedbatiment.getNid() == batimentsId.get(i)) {
 									positionInAllBatiments = i;
 								}
 							}
 							DataManager.getInstance(mContext)
 									.setCurrentBatiment(selectedbatiment);
-							// The detail screen receives the whole result id list plus the index
-							// of the chosen building, not only the building.
-							DataManager.getInstance(mContext).setCurrentBatimentsId(DataManager.getInstance(mContext).getAllBatimentsIdSearch());
+							// The detail screen receives the loaded city's result ids plus the
+							// index of the chosen building, not only the building.
+							DataManager.getInstance(mContext).setCurrentBatimentsId(batimentsId);
 							DataManager.getInstance(mContext).setCurrentBatimentPosition(positionInAllBatiments);
 							Intent i = new Intent(mContext,
 									ActivityDetailBatimentSmartphone.class);
@@ -621,15 +623,16 @@ public class ActivityRechercheSmartphone extends SherlockActivity {
 									.getInstance(mContext).getBatiments()
 									.get(id);
 							if (selectedbatiment != null) {
+								ArrayList<Integer> batimentsId = DataManager.getInstance(mContext).getBatimentsIdLoaded(DataManager.getInstance(mContext).getAllBatimentsIdSearch());
 								int positionInAllBatiments = 0;
-								for (int i = 0; i < DataManager.getInstance(mContext).getAllBatimentsIdSearch().size(); i++) {
-									if (selectedbatiment.getNid() == DataManager.getInstance(mContext).getAllBatimentsIdSearch().get(i)) {
+								for (int i = 0; i < batimentsId.size(); i++) {
+									if (selectedbatiment.getNid() == batimentsId.get(i)) {
 										positionInAllBatiments = i;
 									}
 								}
 								DataManager.getInstance(mContext)
 										.setCurrentBatiment(selectedbatiment);
-								DataManager.getInstance(mContext).setCurrentBatimentsId(DataManager.getInstance(mContext).getAllBatimentsIdSearch());
+								DataManager.getInstance(mContext).setCurrentBatimentsId(batimentsId);
 								DataManager.getInstance(mContext).setCurrentBatimentPosition(positionInAllBatiments);
 								Intent i = new Intent(mContext,
 										ActivityDetailBatimentSmartphone.class);

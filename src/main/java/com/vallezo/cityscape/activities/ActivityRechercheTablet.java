@@ -298,29 +298,28 @@ public class ActivityRechercheTablet extends SherlockActivity {
 						if (selectedbatiment != null) {
 							// position du batiment dans les résultats de
 							// recherche
+							// parmi les résultats de la ville chargée seulement
+							ArrayList<Integer> batimentsId = DataManager.getInstance(mContext)
+									.getBatimentsIdLoaded(DataManager.getInstance(mContext)
+											.getAllBatimentsIdSearch());
 							int position1 = 0;
 							// No break, so the last matching index wins. If the nid is not in the
 							// search ids, the position stays 0 and the detail screen starts on the
 							// first result.
-							for (int i = 0; i < DataManager.getInstance(mContext)
-									.getAllBatimentsIdSearch().size(); i++) {
-								if (selectedbatiment.getNid() == DataManager
-										.getInstance(mContext)
-										.getAllBatimentsIdSearch().get(i)) {
+							for (int i = 0; i < batimentsId.size(); i++) {
+								if (selectedbatiment.getNid() == batimentsId.get(i)) {
 									position1 = i;
 								}
 							}
 
 							// The detail screen receives the selected building together with the
-							// full list of search result ids and its index in that list. All three
-							// must be set before startActivity.
+							// loaded city's search result ids and its index in that list. All
+							// three must be set before startActivity.
 							DataManager.getInstance(mContext)
 									.setCurrentBatiment(selectedbatiment);
 							DataManager
 									.getInstance(mContext)
-									.setCurrentBatimentsId(
-											DataManager.getInstance(mContext)
-													.getAllBatimentsIdSearch());
+									.setCurrentBatimentsId(batimentsId);
 							DataManager.getInstance(mContext)
 									.setCurrentBatimentPosition(position1);
 
@@ -712,12 +711,12 @@ public class ActivityRechercheTablet extends SherlockActivity {
 					if (selectedbatiment != null) {
 						// position du batiment dans les résultats de
 						// recherche
+						ArrayList<Integer> batimentsId = DataManager.getInstance(mContext)
+								.getBatimentsIdLoaded(DataManager.getInstance(mContext)
+										.getAllBatimentsIdSearch());
 						int position = 0;
-						for (int i = 0; i < DataManager.getInstance(mContext)
-								.getAllBatimentsIdSearch().size(); i++) {
-							if (selectedbatiment.getNid() == DataManager
-									.getInstance(mContext)
-									.getAllBatimentsIdSearch().get(i)) {
+						for (int i = 0; i < batimentsId.size(); i++) {
+							if (selectedbatiment.getNid() == batimentsId.get(i)) {
 								position = i;
 							}
 						}
@@ -726,9 +725,7 @@ public class ActivityRechercheTablet extends SherlockActivity {
 								selectedbatiment);
 						DataManager
 								.getInstance(mContext)
-								.setCurrentBatimentsId(
-										DataManager.getInstance(mContext)
-												.getAllBatimentsIdSearch());
+								.setCurrentBatimentsId(batimentsId);
 						DataManager.getInstance(mContext)
 								.setCurrentBatimentPosition(position);
 

@@ -85,15 +85,9 @@ public class ListAllBatimentsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// getBatiments() holds only the current city, while favourites may come from another one:
-		// such an id finds nothing, and its row shows neither block.
 		Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(mBatimentsId.get(position));
 
-		if (batiment == null) {
-			holder.linearLayout.setVisibility(View.GONE);
-			holder.linearLayoutRevert.setVisibility(View.GONE);
-		}
-		else if (position % 2 == 0) {
+		if (position % 2 == 0) {
 
 			holder.linearLayout.setVisibility(View.VISIBLE);
 			holder.linearLayoutRevert.setVisibility(View.GONE);

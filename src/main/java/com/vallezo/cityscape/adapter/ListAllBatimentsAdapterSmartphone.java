@@ -70,19 +70,7 @@ public class ListAllBatimentsAdapterSmartphone extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// getBatiments() holds only the current city, while favourites may come from another one:
-		// such an id finds nothing, and its row shows nothing.
 		Batiment batiment = getBatiment(mBatimentsId.get(position));
-
-		if (batiment == null) {
-			holder.imageView.setVisibility(View.GONE);
-			holder.textViewTitle.setVisibility(View.GONE);
-			return convertView;
-		}
-
-		// A recycled view may have been hidden by the case above.
-		holder.imageView.setVisibility(View.VISIBLE);
-		holder.textViewTitle.setVisibility(View.VISIBLE);
 
 		if (!FormUtils.isNullOrEmpty(batiment.getUrlVisualDefaut())) {
 			ImageLoader.getInstance().displayImage(batiment.getUrlVisualDefaut(), holder.imageView);

@@ -984,6 +984,20 @@ public class DataManager {
 	}
 	
 	/**
+	 * The ids of the list whose batiment is loaded in mBatiments (the current city), in the list's
+	 * order, for the sequence the detail screen steps through.
+	 */
+	public ArrayList<Integer> getBatimentsIdLoaded(ArrayList<Integer> batimentsId) {
+		ArrayList<Integer> batimentsIdLoaded = new ArrayList<Integer>();
+		for (int i = 0; i < batimentsId.size(); i++) {
+			if (mBatiments.containsKey(batimentsId.get(i))) {
+				batimentsIdLoaded.add(batimentsId.get(i));
+			}
+		}
+		return batimentsIdLoaded;
+	}
+	
+	/**
 	 * There is no duplicate check, so adding the same id twice stores it twice, both in memory and
 	 * in what Utils.save writes. An IOException is only printed, so the in-memory list can then
 	 * differ from the saved one.

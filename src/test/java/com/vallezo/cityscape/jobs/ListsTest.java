@@ -2,7 +2,6 @@ package com.vallezo.cityscape.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,7 +124,9 @@ public class ListsTest {
 	}
 
 	// Job 11: favourites made as the detail screens make them, before the screen opens. Walk 302
-	// is Lyon's second walk, so a list drawn from the city's walks instead would show 301.
+	// is Lyon's second walk, so a list drawn from the city's walks instead would show 301. The
+	// Bordeaux building 112 is not loaded: it is left out of the list and of the detail's sequence,
+	// and stays stored.
 
 	@Test
 	@Config(qualifiers = PHONE)
@@ -146,6 +147,7 @@ public class ListsTest {
 		Accueil accueil = TestHelper.launch();
 		DataManager dm = DataManager.getInstance(accueil);
 		dm.addBatimentToFavoris(105, accueil);
+		dm.addBatimentToFavoris(112, accueil);
 		dm.addBatimentToFavoris(103, accueil);
 		dm.addBaladeToFavoris(302, accueil);
 
@@ -159,6 +161,8 @@ public class ListsTest {
 		assertEquals(batimentDetail.getName(), TestHelper.nextStarted().getComponent().getClassName());
 		assertEquals(103, dm.getCurrentBatiment().getNid());
 		assertEquals(Arrays.asList(105, 103), dm.getCurrentBatimentsId());
+		assertEquals(1, dm.getCurrentBatimentPosition());
+		assertEquals(Arrays.asList(105, 112, 103), dm.getFavorisBatiments());
 
 		favoris.findViewById(R.id.relativeLayoutFavorisChangeType).performClick();
 		assertEquals("Mes balades favorites", text(favoris, R.id.textViewFavorisTitle));
@@ -167,27 +171,6 @@ public class ListsTest {
 		click(list, 0);
 		assertEquals(baladeDetail.getName(), TestHelper.nextStarted().getComponent().getClassName());
 		assertEquals(302, dm.getCurrentBalade().getNid());
-	}
-
-	/** Favourites keep the ids of buildings from other cities; such a row stays empty. */
-	@Test
-	@Config(qualifiers = TABLET)
-	public void favouriteOfABuildingNotLoadedLeavesAnEmptyRow() throws Exception {
-		Accueil accueil = TestHelper.launch();
-		DataManager dm = DataManager.getInstance(accueil);
-		dm.addBatimentToFavoris(103, accueil);
-		dm.addBatimentToFavoris(112, accueil);	// Bordeaux
-		dm.addBatimentToFavoris(105, accueil);
-
-		Activity favoris = openFromMenu(accueil, R.id.linearLayoutMenuFavoris, ActivityFavorisTablet.class);
-		ListView list = (ListView) favoris.findViewById(R.id.listViewFavoris);
-		assertEquals(3, list.getCount());
-		assertEquals("Résidence des Pentes", title(row(list, 0)));
-		assertNull(title(row(list, 1)));
-		assertEquals("Place des Terreaux", title(row(list, 2)));
-		click(list, 2);
-		assertEquals(ActivityDetailBatimentTablet.class.getName(), TestHelper.nextStarted().getComponent().getClassName());
-		assertEquals(105, dm.getCurrentBatiment().getNid());
 	}
 
 	// Job 13

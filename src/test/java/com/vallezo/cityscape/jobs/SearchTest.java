@@ -31,6 +31,7 @@ import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.TestHelper;
 import com.vallezo.cityscape.activities.ActivityDetailBaladeTablet;
 import com.vallezo.cityscape.activities.ActivityDetailBatimentSmartphone;
+import com.vallezo.cityscape.activities.ActivityDetailBatimentTablet;
 import com.vallezo.cityscape.activities.ActivityRechercheSmartphone;
 import com.vallezo.cityscape.activities.ActivityRechercheTablet;
 import com.vallezo.cityscape.data.DataManager;
@@ -70,7 +71,8 @@ public class SearchTest {
 		assertEquals(ActivityDetailBatimentSmartphone.class.getName(), detail.getComponent().getClassName());
 		DataManager dm = DataManager.getInstance(search);
 		assertEquals(101, dm.getCurrentBatiment().getNid());
-		assertEquals(Arrays.asList(101, 111, 122), dm.getCurrentBatimentsId());
+		// The detail steps only through the results of the loaded city.
+		assertEquals(Arrays.asList(101), dm.getCurrentBatimentsId());
 
 		// A Lille building asks first, then Lille is loaded and the building opens.
 		list.performItemClick(null, 2, 2);
@@ -79,7 +81,31 @@ public class SearchTest {
 		assertEquals(ActivityDetailBatimentSmartphone.class.getName(), detail.getComponent().getClassName());
 		assertEquals("Lille", dm.getVilleDetect().getTitle());
 		assertEquals(122, dm.getCurrentBatiment().getNid());
-		assertEquals(2, dm.getCurrentBatimentPosition());
+		assertEquals(Arrays.asList(122), dm.getCurrentBatimentsId());
+		assertEquals(0, dm.getCurrentBatimentPosition());
+	}
+
+	/** The tablet's building results: the detail steps only through those of the loaded city. */
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletBuildingResultsStepThroughTheLoadedCityOnly() throws Exception {
+		ActivityRechercheTablet search = openSearch(ActivityRechercheTablet.class);
+		pickFilter(search, R.id.textViewRechercheTypeDuree, "Lieu culturel");
+		launchSearch(search, R.id.linearLAyoutrechercheLaunch);
+		AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gridViewRecherche);
+		assertEquals(Arrays.asList("Halle Confluence", "Cité du Fleuve", "Halles du Vieux-Lille"), gridTitles(grid));
+
+		grid.performItemClick(null, 0, 0);
+		assertEquals(ActivityDetailBatimentTablet.class.getName(), TestHelper.nextStarted().getComponent().getClassName());
+		DataManager dm = DataManager.getInstance(search);
+		assertEquals(Arrays.asList(101), dm.getCurrentBatimentsId());
+
+		grid.performItemClick(null, 2, 2);
+		yes(search);
+		assertEquals(ActivityDetailBatimentTablet.class.getName(), TestHelper.nextStarted().getComponent().getClassName());
+		assertEquals(122, dm.getCurrentBatiment().getNid());
+		assertEquals(Arrays.asList(122), dm.getCurrentBatimentsId());
+		assertEquals(0, dm.getCurrentBatimentPosition());
 	}
 
 	@Test
