@@ -291,8 +291,8 @@ public class PhotoTaker
 		} else if (resultCode == Activity.RESULT_OK && requestCode == ACTION_REQUEST_GALLERY && intent.getData() != null) {
 			String path = getPath(intent.getData());
 			// Takes the text after the last dot, so "IMG.JPEG" gives "jpeg". A path with no dot
-			// yields the whole path, which fails the check.
-			String ext = path.substring(path.lastIndexOf(".") + 1);
+			// yields the whole path, and a row with no file path an empty text: both fail the check.
+			String ext = path == null ? "" : path.substring(path.lastIndexOf(".") + 1);
 			ext = ext.toLowerCase();
 			if (ext.equals("jpg") || ext.equals("jpeg") || ext.equals("png") || ext.equals("bmp")) {
 
@@ -309,8 +309,9 @@ public class PhotoTaker
 		}
 	}
 
-	private void getBitmapAndSaveIt(String photo, int maxSize, boolean isThumb)
+	private boolean getBitmapAndSaveIt(String photo, int maxSize, boolean isThumb)
 	{
+		boolean saved = false;
 		Bitmap bmp;
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		// Reads only the dimensions; no pixels are allocated.
@@ -346,7 +347,7 @@ public class PhotoTaker
 
 				bmp = BitmapFactory.decodeFile(photo, options);
 				if (bmp != null) {
-					saveMyBitmap(photo, bmp, isThumb);
+					saved = saveMyBitmap(photo, bmp, isThumb);
 					// Frees the pixels before the next decode, because the thumbnail and the full
 					// image are decoded one after the other.
 					bmp.recycle();
@@ -359,9 +360,10 @@ public class PhotoTaker
 				});
 			}
 		}
+		return saved;
 	}
 
-	private void saveMyBitmap(String photo, Bitmap noDethumb, boolean isThumb)
+	private boolean saveMyBitmap(String photo, Bitmap noDethumb, boolean isThumb)
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		// Encoded in memory at JPEG quality 80 before the target path is known.
@@ -373,9 +375,9 @@ public class PhotoTaker
 
 		try
 		{
-			// Gallery sources are redirected to the cache file instead of being overwritten. The
-			// test only checks whether the path contains the folder name as text.
-			if (!photo.contains(mNameOfSubFolder))
+			// Gallery sources are redirected to the cache file instead of being overwritten: only a
+			// file already in the cache subfolder, as the camera's is, is written in place.
+			if (!file.getAbsolutePath().equals(new File(photo).getParentFile().getAbsolutePath()))
 			{
 				photo = getImageUri().getPath();
 			}
@@ -401,6 +403,7 @@ public class PhotoTaker
 			fo.write(b.toByteArray());               
 			fo.close();               
 			b.close();             
+			return true;
 		}
 		catch (FileNotFoundException e) 
 		{
@@ -410,6 +413,7 @@ public class PhotoTaker
 		{
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	public String getPath(Uri uri)
@@ -438,11 +442,11 @@ public class PhotoTaker
 		return true;
 	}
 
-	class BitmapWorkerTask extends AsyncTask<Integer, Void, Void>
+	class BitmapWorkerTask extends AsyncTask<Integer, Void, Boolean>
 	{
 
 		@Override
-		protected Void doInBackground(Integer... params)
+		protected Boolean doInBackground(Integer... params)
 		{
 			// The thumbnail is made first, because the full-size save can overwrite the camera
 			// file it is read from.
@@ -450,16 +454,18 @@ public class PhotoTaker
 			{
 				getBitmapAndSaveIt(mImageThumbPath, mMaxSizeOfThumb, true);
 			}
-			getBitmapAndSaveIt(mImagePath, mMaxSize, false);
-			return null;
+			return getBitmapAndSaveIt(mImagePath, mMaxSize, false);
 		}
 
 		@Override
-		protected void onPostExecute(Void result)
+		protected void onPostExecute(Boolean saved)
 		{
-			super.onPostExecute(result);
-			// Called whenever the task ends, whether or not getBitmapAndSaveIt wrote a file.
-			mOnImageSaved.imageSaved(new File(mImagePath));
+			super.onPostExecute(saved);
+			// Reports the saved file only when the full-size image was written.
+			if (saved)
+				mOnImageSaved.imageSaved(new File(mImagePath));
+			else
+				mOnImageSaved.imageNotSaved();
 		}
 
 	}

@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -20,6 +21,8 @@ public class CityScapeApplication extends Application{
 	
 	public void onCreate() {
 		super.onCreate();
+		// Crash reports follow the @ReportsCrashes settings above only once ACRA is set up here.
+		ACRA.init(this);
         
         // These defaults apply to every displayImage call that passes no options: memory and disk
         // caching, downsampling by powers of two, and the placeholder while loading.

@@ -111,10 +111,10 @@ public class ListActualitesAdapter extends BaseAdapter {
                 holder.imageView.setImageResource(R.drawable.placeholder);
             }
 
-            holder.textViewTitle.setText(actu.getTitle());
+            holder.textViewTitle.setText(actu != null ? actu.getTitle() : null);
             // The chapo is HTML, so Html.fromHtml renders its tags as styling instead of literal
             // text.
-            holder.textViewContent.setText(Html.fromHtml(actu.getChapo()));
+            holder.textViewContent.setText(actu != null ? Html.fromHtml(actu.getChapo()) : null);
         }
         else {
 
@@ -132,8 +132,8 @@ public class ListActualitesAdapter extends BaseAdapter {
                 holder.imageViewRevert.setImageResource(R.drawable.placeholder);
             }
 
-            holder.textViewTitleRevert.setText(actu.getTitle());
-            holder.textViewContentRevert.setText(Html.fromHtml(actu.getChapo()));
+            holder.textViewTitleRevert.setText(actu != null ? actu.getTitle() : null);
+            holder.textViewContentRevert.setText(actu != null ? Html.fromHtml(actu.getChapo()) : null);
         }
 
 

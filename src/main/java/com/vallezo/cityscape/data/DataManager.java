@@ -179,8 +179,9 @@ public class DataManager {
 
 						// This compares against mVilleDetect, so the ville_detect block above must
 						// run first. populateData never clears mVilleDetect, so a response without
-						// ville_detect is compared against the city kept from an earlier call.
-						if (ville.getNid() == mVilleDetect.getNid()) {
+						// ville_detect is compared against the city kept from an earlier call, and
+						// before any city was detected no city contributes blocs.
+						if (mVilleDetect != null && ville.getNid() == mVilleDetect.getNid()) {
 							// Only the detected city contributes blocs. They are appended in field
 							// order 1 to 4, and a missing bloc is skipped rather than left as a
 							// gap. For example, a response with only field_bloc_3 puts that bloc
@@ -1030,7 +1031,7 @@ public class DataManager {
 	public void removeBatimentToFavoris(int batimentId, Context context) {
 		for (int i = 0; i < mFavorisBatiments.size(); i++) {
 			if (mFavorisBatiments.get(i) == batimentId) {
-				mFavorisBatiments.remove(i);
+				mFavorisBatiments.remove(i--);
 			}
 		}
 		try {
@@ -1097,7 +1098,7 @@ public class DataManager {
 	public void removeBaladeToFavoris(int baladeId, Context context) {
 		for (int i = 0; i < mFavorisBalades.size(); i++) {
 			if (mFavorisBalades.get(i) == baladeId) {
-				mFavorisBalades.remove(i);
+				mFavorisBalades.remove(i--);
 			}
 		}
 		try {

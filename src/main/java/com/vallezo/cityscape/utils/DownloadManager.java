@@ -78,6 +78,7 @@ public class DownloadManager {
 		File file = new File(pathToFile);
         
         mProgressDialog = new ProgressDialog(mContext);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		mProgressDialog.setCancelable(false);
 		mProgressDialog.setMessage("Téléchargement de l'objet 3D en cours...");
 		mProgressDialog.setProgress(0);
@@ -134,32 +135,37 @@ public class DownloadManager {
         });
     }
     
-    class DezipWorkerTask extends AsyncTask<File, Void, Void> {
+    class DezipWorkerTask extends AsyncTask<File, Void, Boolean> {
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean extracted) {
+            super.onPostExecute(extracted);
 
-            // The viewer is started only when a dialog exists. Because doInBackground catches
-            // IOException, this still runs after a failed extraction.
+            // The viewer is started only when a dialog exists and the extraction succeeded; a
+            // failed extraction shows an error instead.
             if (mProgressDialog != null) {
                 mProgressDialog.dismiss();
+                if (!extracted) {
+                    Toast.makeText(mContext, "Une erreur s'est produite. Veuillez réessayer ultérieurement.", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent intent = new Intent(mContext, ActivityObj3DView.class);
                 mContext.startActivity(intent);
             }
         }
 
         @Override
-        protected Void doInBackground(File... params) {
+        protected Boolean doInBackground(File... params) {
             try {
                 unzip(params[0].getAbsolutePath());
 
                 // Delete zip file
                 new File(params[0].getAbsolutePath()).delete();
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
@@ -178,31 +184,34 @@ public class DownloadManager {
             destDir.mkdir();
         }
         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
-        ZipEntry entry = zipIn.getNextEntry();
-        // iterates over entries in the zip file
-        while (entry != null) {
-            String filePath = destDirectory + File.separator + entry.getName();
-            // The trailing separator matters: without it, /Models/420/a would pass as inside
-            // /Models/42. An entry such as "../x" resolves to /Models/x and is skipped.
-            boolean insideDest = new File(filePath).getCanonicalPath()
-                    .startsWith(destDir.getCanonicalPath() + File.separator);
-            if (!insideDest) {
-                // ignore entries pointing outside the destination directory
-            } else if (!entry.isDirectory()) {
-                // if the entry is a file, extracts it
-                extractFile(zipIn, filePath);
-            } else {
-                // if the entry is a directory, make the directory
-                File dir = new File(filePath);
-                // Single-level mkdir, and extractFile creates no parents. A file entry therefore
-                // needs its folder entries to come earlier in the archive.
-                dir.mkdir();
+        try {
+            ZipEntry entry = zipIn.getNextEntry();
+            // iterates over entries in the zip file
+            while (entry != null) {
+                String filePath = destDirectory + File.separator + entry.getName();
+                // The trailing separator matters: without it, /Models/420/a would pass as inside
+                // /Models/42. An entry such as "../x" resolves to /Models/x and is skipped.
+                boolean insideDest = new File(filePath).getCanonicalPath()
+                        .startsWith(destDir.getCanonicalPath() + File.separator);
+                if (!insideDest) {
+                    // ignore entries pointing outside the destination directory
+                } else if (!entry.isDirectory()) {
+                    // if the entry is a file, extracts it, making its folders first: an archive
+                    // need not list folder entries before their files.
+                    new File(filePath).getParentFile().mkdirs();
+                    extractFile(zipIn, filePath);
+                } else {
+                    // if the entry is a directory, make the directory
+                    File dir = new File(filePath);
+                    dir.mkdir();
+                }
+                zipIn.closeEntry();
+                downloaded += entry.getSize();
+                entry = zipIn.getNextEntry();
             }
-            zipIn.closeEntry();
-            downloaded += entry.getSize();
-            entry = zipIn.getNextEntry();
+        } finally {
+            zipIn.close();
         }
-        zipIn.close();
     }
 
     /**
@@ -210,12 +219,15 @@ public class DownloadManager {
      */
     private void extractFile(ZipInputStream zipIn, String filePath) throws IOException {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(filePath));
-        byte[] bytesIn = new byte[BUFFER_SIZE];
-        int read = 0;
-        // -1 marks the end of the current entry, not of the whole archive.
-        while ((read = zipIn.read(bytesIn)) != -1) {
-            bos.write(bytesIn, 0, read);
+        try {
+            byte[] bytesIn = new byte[BUFFER_SIZE];
+            int read = 0;
+            // -1 marks the end of the current entry, not of the whole archive.
+            while ((read = zipIn.read(bytesIn)) != -1) {
+                bos.write(bytesIn, 0, read);
+            }
+        } finally {
+            bos.close();
         }
-        bos.close();
     }
 }

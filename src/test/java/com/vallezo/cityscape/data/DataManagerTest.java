@@ -102,6 +102,13 @@ public class DataManagerTest {
 
 	@Test
 	public void responsesTheStandInNeverSends() throws Exception {
+		// Before any city is detected, a response without ville_detect still gives its cities,
+		// and no blocs.
+		mDm.populateData(new JSONObject("{'villes': [{'nid': 2, 'title': 'Bordeaux',"
+				+ " 'field_bloc_1': {'type': 'batiment', 'id': 111}}]}"), mActivity);
+		assertEquals(1, mDm.getVilles().size());
+		assertTrue(mDm.getBlocsActu().isEmpty());
+
 		load(44.84, -0.58);
 		String partenaires = mDm.getHtmlPartenaires();
 

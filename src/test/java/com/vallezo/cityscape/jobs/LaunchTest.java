@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
+import org.acra.ErrorReporter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,8 @@ public class LaunchTest {
 		assertFalse(dm.getBalades().isEmpty());
 		assertFalse(dm.getTypeBatimentFilter().isEmpty());
 		assertFalse(dm.getDureesFilter().isEmpty());
+		// A crash goes to the crash reporter that the application's @ReportsCrashes sets up.
+		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter);
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class PhotoTakerTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { sFile.getAbsolutePath() });
+			cursor.addRow(new Object[] { sFile == null ? null : sFile.getAbsolutePath() });
 			return cursor;
 		}
 
@@ -163,6 +163,21 @@ public class PhotoTakerTest {
 		assertSize(picked, 2048, 1536, "image/png");
 	}
 
+	/** A picked photo in a folder that happens to share the cache subfolder's name is not overwritten. */
+	@Test
+	public void pickedPhotoInAFolderNamedPhotosIsCopiedIntoCachePhotos() throws Exception {
+		File picked = new File(mActivity.getFilesDir(), "DCIM/photos/IMG_0002.PNG");
+		try (OutputStream out = new FileOutputStream(mkdirs(picked))) {
+			photo(2048, 1536).compress(Bitmap.CompressFormat.PNG, 90, out);
+		}
+		pickAnswers(mActivity, choose(mActivity, "Choisir une photo"), picked);
+		TestHelper.waitFor(() -> !mActivity.mEvents.isEmpty());
+
+		assertEquals(photosDir(mActivity), mActivity.mSaved.getParentFile().getCanonicalFile());
+		assertSize(mActivity.mSaved, 1024, 768, "image/jpeg");
+		assertSize(picked, 2048, 1536, "image/png");
+	}
+
 	@Test
 	public void takenPhotoAndItsThumbnailAreDownscaledInCachePhotos() throws Exception {
 		mActivity.mPhotoTaker.setEnableThumbCreation(true);
@@ -202,6 +217,12 @@ public class PhotoTakerTest {
 		assertEquals(List.of("not saved"), mActivity.mEvents);
 		File[] photos = photosDir(mActivity).listFiles();
 		assertFalse(photos != null && photos.length > 0);
+
+		// A picked row with no file behind it (a photo kept online) is refused the same way.
+		pickAnswers(mActivity, choose(mActivity, "Choisir une photo"), null);
+		assertEquals("Ce format de fichier n'est pas supporté.",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(List.of("not saved", "not saved"), mActivity.mEvents);
 	}
 
 	/** openAddPhoto, then the given choice of its dialog: the Intent PhotoTaker starts for a result. */
