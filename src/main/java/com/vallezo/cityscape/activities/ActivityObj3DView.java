@@ -55,8 +55,8 @@ public class ActivityObj3DView extends Activity {
 	private FrameBuffer 				mFrameBuffer = null;
 	private World 						mWorld = null;
 	private RGBColor 					mBackColor = new RGBColor(0, 0, 0);
-	private float 						mTouchTurn = 0;
-	private float 						mTouchTurnUp = 0;
+	private volatile float 				mTouchTurn = 0;
+	private volatile float 				mTouchTurnUp = 0;
 	private float 						mXpos = -1;
 	private float 						mYpos = -1;
 	private Object3D 					mObject3D = null;
@@ -69,6 +69,17 @@ public class ActivityObj3DView extends Activity {
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// master is the last instance that loaded a model. An instance recreated from saved state
+		// (the same building) copies every declared field from it first, so the world, camera and
+		// model are reused instead of reloaded, while the context, dialog and scale detector set
+		// below are this instance's own. A new viewer forgets master and loads the current
+		// building's model.
+		if (master != null && savedInstanceState != null) {
+			copy(master);
+		} else {
+			master = null;
+		}
+		
 		mContext = this;
 		
 		mScaleDetector =  new ScaleGestureDetector(getApplicationContext(), new ScaleListener());
@@ -79,16 +90,6 @@ public class ActivityObj3DView extends Activity {
     	mProgressDialog.show();
 		
 		Logger.log("onCreate");
-		
-		// master is the last instance that loaded a model. An instance recreated from saved state
-		// (the same building) copies every declared field from it, including the context, dialog
-		// and scale detector just set above, so the world, camera and model are reused instead of
-		// reloaded. A new viewer forgets master and loads the current building's model.
-		if (master != null && savedInstanceState != null) {
-			copy(master);
-		} else {
-			master = null;
-		}
 		
 		super.onCreate(savedInstanceState);
 		
@@ -160,7 +161,7 @@ public class ActivityObj3DView extends Activity {
 			mFrameBuffer = new FrameBuffer(gl, w, h);
 
 			// The scene is built only while no master exists; afterwards a surface change only
-			// replaces the size-dependent frame buffer.
+			// replaces the size-dependent frame buffer. This instance's dialog closes either way.
 			if (master == null) {
 
 				mWorld = new World();
@@ -213,8 +214,8 @@ public class ActivityObj3DView extends Activity {
 						master = ActivityObj3DView.this;
 					}
 				}
-				if(mProgressDialog.isShowing()) mProgressDialog.dismiss();
 			}
+			if(mProgressDialog.isShowing()) mProgressDialog.dismiss();
 		}
 
 		@Override

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +23,10 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -182,6 +188,31 @@ public class MediaTest {
 		assertModel(TestHelper.start(ActivityObj3DView.class, new Intent(detail, ActivityObj3DView.class)), 3, 1);
 	}
 
+	/**
+	 * A viewer recreated from saved state reuses the loaded model, closes its own dialog, and
+	 * zooms on a pinch without turning the model.
+	 */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void recreatedViewerClosesItsDialogAndPinchDoesNotTurn() throws Exception {
+		DataManager dm = DataManager.getInstance(TestHelper.launch());
+		dm.setCurrentBatiment(dm.getBatiments().get(102));
+		File models102 = models(RuntimeEnvironment.getApplication(), 102);
+		assertTrue(models102.mkdirs());
+		try (FileWriter obj = new FileWriter(new File(models102, "tour.obj"))) {
+			obj.write("v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+		}
+		ActivityController<ActivityObj3DView> controller = Robolectric.buildActivity(ActivityObj3DView.class).setup();
+		assertModel(controller.get(), 3, 1);
+		ActivityObj3DView viewer = controller.recreate().get();
+		assertModel(viewer, 3, 1);
+
+		viewer.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 300));
+		viewer.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 400));
+		viewer.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 600));
+		assertEquals(0f, (float) ReflectionHelpers.getField(viewer, "mTouchTurn"), 0f);
+	}
+
 	/** The unzip guard: an entry naming a path outside Models/101 is not written. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp-port")
@@ -286,8 +317,23 @@ public class MediaTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static File models(Activity activity, int nid) {
-		return new File(StorageUtils.getCacheDirectory(activity), "Models/" + nid);
+	private static File models(Context context, int nid) {
+		return new File(StorageUtils.getCacheDirectory(context), "Models/" + nid);
+	}
+
+	/** A touch event with one pointer at each x, all at y 300. */
+	private static MotionEvent touch(int action, float... xs) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = 300;
+		}
+		return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
 	private static <T> T find(View view, Class<T> type) {
