@@ -286,8 +286,10 @@ public class ActivityRechercheTablet extends SherlockActivity {
 
 					// si la ville de detection correspond à la ville du
 					// batiment --> pas de
-					// rechargement des données
-					if (resultbatiment.getVilleId() == DataManager.getInstance(mContext)
+					// rechargement des données; sans ville détectée, on
+					// propose de changer de ville
+					if (DataManager.getInstance(mContext).getVilleDetect() != null
+							&& resultbatiment.getVilleId() == DataManager.getInstance(mContext)
 							.getVilleDetect().getNid()) {
 
 						// getBatiments() is looked up by nid here. A null result means the
@@ -353,8 +355,10 @@ public class ActivityRechercheTablet extends SherlockActivity {
 
 					// si la ville de detection correspond à la ville da la
 					// balade --> pas de
-					// rechargement des données
-					if (resultbalade.getVilleId() == DataManager.getInstance(mContext)
+					// rechargement des données; sans ville détectée, on
+					// propose de changer de ville
+					if (DataManager.getInstance(mContext).getVilleDetect() != null
+							&& resultbalade.getVilleId() == DataManager.getInstance(mContext)
 							.getVilleDetect().getNid()) {
 
 						Balade selectedBalade = null;

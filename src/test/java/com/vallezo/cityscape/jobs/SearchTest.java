@@ -136,6 +136,31 @@ public class SearchTest {
 		assertEquals("Bordeaux", city.getText().toString());
 	}
 
+	/** With no detected city yet, a building or walk result asks to change city, then opens. */
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletResultsWithoutDetectedCityAskToChangeCity() throws Exception {
+		ActivityRechercheTablet search = openSearch(ActivityRechercheTablet.class);
+		DataManager dm = DataManager.getInstance(search);
+		AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gridViewRecherche);
+		pickFilter(search, R.id.textViewRechercheTypeDuree, "Lieu culturel");
+		launchSearch(search, R.id.linearLAyoutrechercheLaunch);
+		dm.setVilleDetect(null);
+		grid.performItemClick(null, 0, 0);
+		yes(search);
+		assertEquals(ActivityDetailBatimentTablet.class.getName(), TestHelper.nextStarted().getComponent().getClassName());
+		assertEquals(101, dm.getCurrentBatiment().getNid());
+
+		search.findViewById(R.id.relativeLayoutRechercheChangeType).performClick();
+		pickFilter(search, R.id.textViewRechercheTypeDuree, "De 1 h à 2 h");
+		launchSearch(search, R.id.linearLAyoutrechercheLaunch);
+		dm.setVilleDetect(null);
+		grid.performItemClick(null, 0, 0);
+		yes(search);
+		assertEquals(ActivityDetailBaladeTablet.class.getName(), TestHelper.nextStarted().getComponent().getClassName());
+		assertEquals(301, dm.getCurrentBalade().getNid());
+	}
+
 	/** The keyword matches one building; "--" and a mode switch clear criteria, and with none nothing is sent. */
 	@Test
 	@Config(qualifiers = PHONE)
