@@ -13,6 +13,7 @@ import android.location.Location;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -97,6 +98,10 @@ public class ActivityEtapeBaladeTablet extends SherlockFragmentActivity {
 				mBatiments.add(DataManager.getInstance(mContext)
 						.getBatiments().get(mBalade.getBatimentsId().get(i)));
 			}
+		} else {
+			// Without a current walk there is no step to show.
+			finish();
+			return;
 		}
 
 		// The audio URL is taken only when the list has an entry for the current step. With 3
@@ -225,6 +230,10 @@ public class ActivityEtapeBaladeTablet extends SherlockFragmentActivity {
 						mMediaPlayer.stop();
 						mImageViewIconSound.setImageResource(R.drawable.icon_sound);
 					} else {
+						// A stopped or finished player is released before the next one is made.
+						if (mMediaPlayer != null) {
+							mMediaPlayer.release();
+						}
 						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer
 								.setOnCompletionListener(new OnCompletionListener() {
@@ -236,26 +245,31 @@ public class ActivityEtapeBaladeTablet extends SherlockFragmentActivity {
 								});
 						mMediaPlayer
 								.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						// If setting the data source fails, execution continues. prepare() on the
-						// unset player then fails and returns below.
+						// If setting the data source fails, execution continues. prepareAsync() on
+						// the unset player then fails and returns below.
 						try {
 							mMediaPlayer.setDataSource(mAudioUrl);
 						} catch (Exception e) {
 							mImageViewIconSound.setImageResource(R.drawable.icon_sound);
 							e.printStackTrace();
 						}
+						// The source loads off the UI thread; the player starts once it is ready.
+						mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+
+							@Override
+							public void onPrepared(MediaPlayer player) {
+								player.start();
+								mImageViewIconSound.setImageResource(R.drawable.icon_sound_stop);
+							}
+						});
 						try {
-							// prepare() is synchronous, so start() runs only once the player is
-							// ready.
-							mMediaPlayer.prepare();
+							mMediaPlayer.prepareAsync();
 						} catch (Exception e) {
 							mImageViewIconSound.setImageResource(R.drawable.icon_sound);
 							e.printStackTrace();
 							// the player is not prepared, starting it would throw
 							return;
 						}
-						mMediaPlayer.start();
-						mImageViewIconSound.setImageResource(R.drawable.icon_sound_stop);
 					}
 				}
 			}
@@ -467,11 +481,11 @@ public class ActivityEtapeBaladeTablet extends SherlockFragmentActivity {
 					.substring(
 							lineString.indexOf("<coordinates>")
 									+ "<coordinates>".length(),
-							lineString.indexOf("</coordinates>")).split(" ");
+							lineString.indexOf("</coordinates>")).trim().split("\\s+");
 
 			// KML coordinates come as longitude,latitude[,altitude] tuples, so "2.35,48.85,0"
-			// gives longitude 2.35 and latitude 48.85. Tokens with fewer than two comma parts,
-			// such as the empty strings left by repeated spaces, are skipped.
+			// gives longitude 2.35 and latitude 48.85. Tuples are separated by any whitespace,
+			// spaces or newlines. Tokens with fewer than two comma parts are skipped.
 			for (int i = 0; i < coordinatesArray.length; i++) {
 				String[] coordinates = coordinatesArray[i].split(",");
 				if (coordinates != null && coordinates.length >= 2) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,10 @@ public class ActivityEtapeBaladeVirtuelleTablet extends SherlockActivity {
 			for (int i = 0; i < mBalade.getBatimentsId().size(); i++) {
 				mBatiments.add(DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(i)));
 			}
+		} else {
+			// Without a current walk there is no step to show.
+			finish();
+			return;
 		}
 		// Only the first audio commentary of the walk is used. With none, mAudioUrl keeps its
 		// initial value.
@@ -192,11 +197,14 @@ public class ActivityEtapeBaladeVirtuelleTablet extends SherlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				// A tap stops playback if it is running. Otherwise it builds a new player for the
-				// walk's audio URL.
+				// A tap stops playback if it is running. Otherwise it releases the previous player
+				// and builds a new one for the walk's audio URL.
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					mMediaPlayer.stop();
 				} else {
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+					}
 					mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					try {
@@ -204,13 +212,20 @@ public class ActivityEtapeBaladeVirtuelleTablet extends SherlockActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					// The source loads off the UI thread, and the player starts only once it is
+					// prepared; a source that fails to load never starts.
+					mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+
+						@Override
+						public void onPrepared(MediaPlayer player) {
+							player.start();
+						}
+					});
 					try {
-						// prepare() is synchronous and loads the source before start().
-						mMediaPlayer.prepare();
+						mMediaPlayer.prepareAsync();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					mMediaPlayer.start();
 				}
 			}
 		});

@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.TestHelper;
 import com.vallezo.cityscape.activities.Accueil;
@@ -39,7 +42,11 @@ import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,6 +173,68 @@ public class BaladeWalkTest {
 		TestHelper.start(ActivityDetailBatimentTablet.class, TestHelper.nextStarted());
 	}
 
+	/**
+	 * The step screen reads a KML route whose tuples sit on separate lines, and its commentary
+	 * loads without holding the screen; the virtual step screen plays nothing for a walk without
+	 * commentary; neither opens without a current walk.
+	 */
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletStepScreensRouteOnLinesCommentaryLoadingAndNoWalk() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		DataManager dm = DataManager.getInstance(accueil);
+		Balade walk = dm.getBalades().get(0);
+		List<Batiment> stops = stops(dm, walk);
+		StringBuilder kml = new StringBuilder("<kml><Placemark><LineString><coordinates>\n");
+		for (Batiment stop : stops) {
+			kml.append("\t\t").append(stop.getLocalisation().getLongitude()).append(',')
+					.append(stop.getLocalisation().getLatitude()).append(",0\n");
+		}
+		byte[] body = kml.append("</coordinates></LineString></Placemark></kml>").toString().getBytes("UTF-8");
+		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		host.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		host.start();
+		try {
+			walk.setKmlUrl("http://127.0.0.1:" + host.getAddress().getPort() + "/route.kml");
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(walk.getCommentairesAudios().get(0)),
+					new ShadowMediaPlayer.MediaInfo(60000, 3000));
+			dm.setCurrentBalade(walk);
+			dm.setCurrentBatimentPositionInBalade(0);
+			ActivityEtapeBaladeTablet etape = TestHelper.start(ActivityEtapeBaladeTablet.class,
+					new Intent(accueil, ActivityEtapeBaladeTablet.class));
+			GoogleMap map = BaladeTest.map(etape.getSupportFragmentManager());
+			TestHelper.waitFor(() -> !map.getPolylines().isEmpty());
+			BaladeTest.assertStopsAndRoute(map, stops);
+
+			long before = SystemClock.uptimeMillis();
+			etape.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
+			assertEquals("the tap returns at once", before, SystemClock.uptimeMillis());
+			assertFalse(lastPlayer().isPlaying());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+			assertPlaying(walk.getCommentairesAudios().get(0));
+			assertEquals(R.drawable.icon_sound_stop, icon(etape, R.id.iconSound));
+		} finally {
+			host.stop(0);
+		}
+
+		walk.getCommentairesAudios().clear();
+		Activity virtuelle = TestHelper.start(ActivityEtapeBaladeVirtuelleTablet.class,
+				new Intent(accueil, ActivityEtapeBaladeVirtuelleTablet.class));
+		virtuelle.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(lastPlayer().isPlaying());
+
+		dm.setCurrentBalade(null);
+		assertTrue(TestHelper.start(ActivityEtapeBaladeTablet.class,
+				new Intent(accueil, ActivityEtapeBaladeTablet.class)).isFinishing());
+		assertTrue(TestHelper.start(ActivityEtapeBaladeVirtuelleTablet.class,
+				new Intent(accueil, ActivityEtapeBaladeVirtuelleTablet.class)).isFinishing());
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 
@@ -181,6 +250,8 @@ public class BaladeWalkTest {
 	}
 
 	private void assertPlaying(String url) {
+		// The player starts once its source is prepared.
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("plays " + url, DataSource.toDataSource(url).equals(shadowOf(lastPlayer()).getDataSource()));
 		assertTrue(lastPlayer().isPlaying());
 	}
