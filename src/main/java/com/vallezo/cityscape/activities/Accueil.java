@@ -215,6 +215,7 @@ public class Accueil extends SherlockFragmentActivity {
 	            }
 	        };
 	        
+			mDrawerLayout.setDrawerListener(mDrawerToggle);
 			// The tablet menu starts closed.
 			mDrawerLayout.closeDrawer(mDrawerRelative);
 		} else {

@@ -112,6 +112,11 @@ public class ActivityDetailBaladeSmarphone extends SherlockFragmentActivity
 			@Override
 			public void onClick(View v) 
 			{
+				// A step whose building is not loaded has no detail to open.
+				if(batiment == null)
+				{
+					return;
+				}
 				//save in the data manager the building to show
 				DataManager.getInstance(mContext).setCurrentBatiment(batiment);
 				// There is no break, so if a building id appears twice, the last matching index

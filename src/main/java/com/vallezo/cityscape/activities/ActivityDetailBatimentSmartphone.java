@@ -655,11 +655,11 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 
-				// Sharing happens only when a local URI can be made from the image currently
-				// shown. Otherwise the tap does nothing. The text is the title, the architect and
-				// the store link.
+				// Sharing happens only for a building and when a local URI can be made from the
+				// image currently shown. Otherwise the tap does nothing. The text is the title, the
+				// architect and the store link.
 				Uri bmpUri = Consts.getLocalBitmapUri(mContext, mImageViewVideo);
-				if (bmpUri != null) {
+				if (bmpUri != null && mBatiment != null) {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/*");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, mBatiment.getTitle() + "\n" + mBatiment.getArchitecteValue()+"\n\nhttps://play.google.com/store/apps/details?id=com.vallezo.cityscape");
@@ -691,7 +691,9 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 			public void onClick(View v) {
 
 				// isFavoris mirrors the stored state and is flipped only after the DataManager
-				// call.
+				// call. With no building there is nothing to keep.
+				if (mBatiment == null)
+					return;
 				if (!isFavoris) {
 					DataManager.getInstance(mContext).addBatimentToFavoris(mBatiment.getNid(), mContext);
 					mImageViewFavoris.setImageResource(R.drawable.icon_favoris_full);
@@ -709,7 +711,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (mBatiment.getVideo() != null) {
+				if (mBatiment != null && mBatiment.getVideo() != null) {
 					Intent i = new Intent(mContext, ActivityVideoSmartphone.class);
 					i.putExtra("argument_url", mBatiment.getVideo().getUrl());
 					startActivity(i);
@@ -722,7 +724,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (mBatiment.getVideoQuartier() != null) {
+				if (mBatiment != null && mBatiment.getVideoQuartier() != null) {
 					Intent i = new Intent(mContext, ActivityVideoSmartphone.class);
 					i.putExtra("argument_url", mBatiment.getVideoQuartier().getUrl());
 					startActivity(i);
@@ -756,7 +758,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 
-				if(mBatiment.getVideoArchi() != null) {
+				if(mBatiment != null && mBatiment.getVideoArchi() != null) {
 					
 					Intent i = new Intent(mContext, ActivityVideo.class);
 					i.putExtra("argument_url", mBatiment.getVideoArchi().getUrl());
@@ -840,11 +842,13 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 				if (!FormUtils.isNullOrEmpty(mAudioUrl)) {
 
 					// A tap while playing stops playback. Otherwise each tap builds a new player
-					// for mAudioUrl.
+					// for mAudioUrl, once the previous one is released.
 					if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 						mMediaPlayer.stop();
 						mImageViewAudio.setImageResource(R.drawable.icon_sound);
 					} else {
+						if (mMediaPlayer != null)
+							mMediaPlayer.release();
 						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -863,18 +867,24 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 							e.printStackTrace();
 							return;
 						}
+						// The stream is prepared off the UI thread and starts once it is ready. If
+						// setDataSource or prepareAsync fails, the play icon is restored and this
+						// attempt is dropped; a failure while preparing ends as a completion.
+						mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+								mImageViewAudio.setImageResource(R.drawable.icon_sound_stop);
+							}
+						});
 						try {
-							// prepare() is synchronous, so start() runs only after it returns. If
-							// setDataSource or prepare fails, the play icon is restored and this
-							// attempt is dropped.
-							mMediaPlayer.prepare();
+							mMediaPlayer.prepareAsync();
 						} catch (Exception e) {
 							mImageViewAudio.setImageResource(R.drawable.icon_sound);
 							e.printStackTrace();
 							return;
 						}
-						mMediaPlayer.start();
-						mImageViewAudio.setImageResource(R.drawable.icon_sound_stop);
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnPreparedListener;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -86,6 +87,10 @@ public class ActivityEtapeBaladeSmartPhone extends SherlockFragmentActivity {
 			for (int i = 0; i < mBalade.getBatimentsId().size(); i++) {
 				mBatiments.add(DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(i)));
 			}
+		} else {
+			// Without a current walk there is no step to show.
+			finish();
+			return;
 		}
 		
 		// The audio for the first building is loaded up front. Later stages update it in
@@ -133,7 +138,10 @@ public class ActivityEtapeBaladeSmartPhone extends SherlockFragmentActivity {
 				}
 				
 				// Saves the current stage before opening the detail screen. Request code 42 is
-				// matched in onActivityResult.
+				// matched in onActivityResult. A walk with no stop has no detail to open.
+				if(mBalade.getBatimentsId().isEmpty()){
+					return;
+				}
 				DataManager.getInstance(mContext).setCurrentBatimentPositionInBalade(mCurrentBatimentIndex);
 				Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(mCurrentBatimentIndex));
 				DataManager.getInstance(mContext).setCurrentBatiment(batiment);
@@ -158,6 +166,10 @@ public class ActivityEtapeBaladeSmartPhone extends SherlockFragmentActivity {
 					mImageViewSound.setImageResource(R.drawable.icon_sound);
 				}else{
 					
+					// The player of an earlier play is released before a new one is made.
+					if(mMediaPlayer!=null){
+						mMediaPlayer.release();
+					}
 					mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.setOnCompletionListener( new OnCompletionListener() {
 						
@@ -172,14 +184,23 @@ public class ActivityEtapeBaladeSmartPhone extends SherlockFragmentActivity {
 						mMediaPlayer.setDataSource(mAudioUrl);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
+					// The commentary is prepared off the UI thread and plays once it is ready.
+					mMediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+						
+						@Override
+						public void onPrepared(MediaPlayer mp) {
+							mp.start();
+							mImageViewSound.setImageResource(R.drawable.icon_sound_stop);
+						}
+					});
 					try {
-						mMediaPlayer.prepare(); 
+						mMediaPlayer.prepareAsync(); 
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
-					mMediaPlayer.start();
-					mImageViewSound.setImageResource(R.drawable.icon_sound_stop);
 				}
 				
 			}
@@ -238,8 +259,11 @@ public class ActivityEtapeBaladeSmartPhone extends SherlockFragmentActivity {
 
 	private void setBatimentInfos() {
 		mImageViewBatiment.setImageResource(R.drawable.placeholder);
-		// mCurrentBatimentIndex must be a valid index into getBatimentsId().
-		Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(mCurrentBatimentIndex));
+		// A walk with no stop, or a stop whose building is not loaded, shows only the placeholder.
+		Batiment batiment = mBalade.getBatimentsId().isEmpty() ? null : DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(mCurrentBatimentIndex));
+		if (batiment == null) {
+			return;
+		}
 		mTextViewNomBatiment.setText(batiment.getTitle());
 		if (!FormUtils.isNullOrEmpty(batiment.getUrlVisualDefaut())) {
 			ImageLoader.getInstance().displayImage(batiment.getUrlVisualDefaut(), mImageViewBatiment);
@@ -321,9 +345,9 @@ public class ActivityEtapeBaladeSmartPhone extends SherlockFragmentActivity {
 
 	private void zoomToCurrentBatiment() {
 
-		Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(mCurrentBatimentIndex));
+		Batiment batiment = mBalade.getBatimentsId().isEmpty() ? null : DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(mCurrentBatimentIndex));
 
-		if (batiment.getLocalisation() != null) {
+		if (batiment != null && batiment.getLocalisation() != null) {
 
 			CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(batiment.getLocalisation().getLatitude(), batiment.getLocalisation().getLongitude())).zoom(18).build();
 			mMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
@@ -373,14 +397,15 @@ public class ActivityEtapeBaladeSmartPhone extends SherlockFragmentActivity {
 			// tag and stops before its closing tag.
 			String lineString = kml.substring(kml.indexOf("<LineString>"), kml.indexOf("</LineString>"));
 			// Skips the 13 characters of "<coordinates>". KML lists points as
-			// "longitude,latitude[,altitude]" tuples, split here on single spaces only.
-			String[] coordinatesArray = lineString.substring(lineString.indexOf("<coordinates>") + 13, lineString.indexOf("</coordinates>")).split(" ");
+			// "longitude,latitude[,altitude]" tuples, split here on any run of spaces, tabs or
+			// line breaks.
+			String[] coordinatesArray = lineString.substring(lineString.indexOf("<coordinates>") + 13, lineString.indexOf("</coordinates>")).trim().split("\\s+");
 
 			for (int i = 0; i < coordinatesArray.length; i++) {
 				String[] coordinates = coordinatesArray[i].split(",");
 
-				// Skips fragments with fewer than two parts, such as empty strings left by doubled
-				// spaces. Any altitude value is ignored.
+				// Skips fragments with fewer than two parts, such as the empty string of an empty
+				// list. Any altitude value is ignored.
 				if (coordinates != null && coordinates.length >= 2) {
 					Localisation loc = new Localisation();
 					// KML puts longitude first, so coordinates[0] is longitude and coordinates[1]

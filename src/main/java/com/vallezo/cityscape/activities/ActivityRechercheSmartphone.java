@@ -321,8 +321,9 @@ public class ActivityRechercheSmartphone extends SherlockActivity {
 							.getInstance(mContext).getBatimentsSearchResult()
 							.get(DataManager.getInstance(mContext).getAllBatimentsIdSearch().get(position));
 					// A result from the detected city opens directly from local data; any other
-					// city first asks the user to switch.
-					if (resultbatiment.getVilleId() == DataManager.getInstance(mContext).getVilleDetect().getNid()) {
+					// city, or no detected city yet, first asks the user to switch.
+					if (DataManager.getInstance(mContext).getVilleDetect() != null
+							&& resultbatiment.getVilleId() == DataManager.getInstance(mContext).getVilleDetect().getNid()) {
 						Batiment selectedbatiment = DataManager
 								.getInstance(mContext).getBatiments()
 								.get(resultbatiment.getNid());
@@ -377,7 +378,8 @@ public class ActivityRechercheSmartphone extends SherlockActivity {
 					// the adapter must keep the same order.
 					final Balade resultbalade = DataManager.getInstance(mContext)
 							.getBaladesSearchResult().get(position);
-					if (resultbalade.getVilleId() == DataManager.getInstance(
+					if (DataManager.getInstance(mContext).getVilleDetect() != null
+							&& resultbalade.getVilleId() == DataManager.getInstance(
 							mContext).getVilleDetect().getNid()) {
 						Balade selectedBalade = null;
 						// This is a linear search by nid through the loaded balades; if there are

@@ -119,6 +119,13 @@ public class ActivityVideo extends SherlockActivity {
 	}
 
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		// The screen is visible again: the player page blanked in onStop is loaded again.
+		mWebView.loadUrl(mVideoUrl);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// While a video is full screen, back first leaves full screen instead of closing the
 		// activity.

@@ -139,8 +139,8 @@ public class Splashscreen extends SherlockActivity {
 	 */
 	protected void goToAcceuil() {
 		
-		// continuer becomes false in onPause. The splash then still finishes but does not open
-		// Accueil over whatever the user switched to.
+		// continuer is false between onPause and onResume. The splash then still finishes but
+		// does not open Accueil over whatever the user switched to.
 		if(continuer) {
 			Intent i = new Intent(mContext, Accueil.class);
 	        startActivity(i);
@@ -227,6 +227,12 @@ public class Splashscreen extends SherlockActivity {
 	protected void onPause() {
 		super.onPause();
 		continuer = false;
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		continuer = true;
 	}
 	
 	public boolean isTablet(Context context) {

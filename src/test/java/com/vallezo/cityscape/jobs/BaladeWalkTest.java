@@ -8,6 +8,7 @@ import static com.vallezo.cityscape.jobs.BaladeTest.stops;
 import static com.vallezo.cityscape.jobs.BaladeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,13 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -109,11 +112,13 @@ public class BaladeWalkTest {
 		ActivityDetailBaladeSmarphone detail = openWalk(accueil, walk, ActivityDetailBaladeSmarphone.class);
 
 		detail.findViewById(R.id.linearLayoutBaladeDemarrer).performClick();
-		Activity etape = TestHelper.start(ActivityEtapeBaladeSmartPhone.class, TestHelper.nextStarted());
+		ActivityEtapeBaladeSmartPhone etape = TestHelper.start(ActivityEtapeBaladeSmartPhone.class, TestHelper.nextStarted());
+		GoogleMap map = BaladeTest.map(etape.getSupportFragmentManager());
+		TestHelper.waitFor(() -> !map.getPolylines().isEmpty());
+		BaladeTest.assertStopsAndRoute(map, stops);
 		for (int i = 0; i < stops.size(); i++) {
 			assertEquals(stops.get(i).getTitle(), text(etape, R.id.textViewEtapeBaladeNomBatiment));
-			etape.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
-			assertPlaying(walk.getCommentairesAudios().get(i));
+			tapAndPlay(etape, R.id.relativeLayoutEtapeBaladeSound, walk.getCommentairesAudios().get(i));
 
 			etape.findViewById(R.id.linearLayoutEtapeBatimentContinuer).performClick();
 			assertFalse("the commentary stops", lastPlayer().isPlaying());
@@ -121,6 +126,8 @@ public class BaladeWalkTest {
 			assertTrue(stopIntent.getBooleanExtra(ActivityDetailBatimentSmartphone.ARGUMENT_IS_BALADE_RUNNING, false));
 			Activity stop = TestHelper.start(ActivityDetailBatimentSmartphone.class, stopIntent);
 			assertEquals(stops.get(i).getTitle(), text(stop, R.id.textviewBatimentTitle));
+			// The stop's detail plays the same commentary.
+			tapAndPlay(stop, R.id.relativeLayoutBatimentAudioArchi, walk.getCommentairesAudios().get(i));
 			stop.findViewById(R.id.imageViewBatimentNext).performClick();
 			assertTrue(stop.isFinishing());
 			assertEquals(Activity.RESULT_OK, shadowOf(stop).getResultCode());
@@ -235,6 +242,45 @@ public class BaladeWalkTest {
 				new Intent(accueil, ActivityEtapeBaladeVirtuelleTablet.class)).isFinishing());
 	}
 
+	/**
+	 * Phone: a stop whose building is not loaded opens nothing from the stops drawer and has no
+	 * name on its step screen; a walk with no stop still shows its step screen and route; without
+	 * a current walk the step screen closes; without a current building the detail's favourite
+	 * and share do nothing.
+	 */
+	@Test
+	@Config(qualifiers = PHONE)
+	public void phoneWalkScreensWithAMissingStopNoStopOrNoWalk() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		DataManager dm = DataManager.getInstance(accueil);
+		Balade walk = dm.getBalades().get(0);
+		walk.getBatimentsId().add(0, 999);
+		ActivityDetailBaladeSmarphone detail = openWalk(accueil, walk, ActivityDetailBaladeSmarphone.class);
+		((ViewGroup) detail.findViewById(R.id.linearLayoutStepsBaladeMenu)).getChildAt(0).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		Intent start = new Intent(accueil, ActivityEtapeBaladeSmartPhone.class);
+		for (int stopCount : new int[] { 4, 0 }) {
+			walk.getBatimentsId().subList(stopCount, walk.getBatimentsId().size()).clear();
+			ActivityEtapeBaladeSmartPhone etape = TestHelper.start(ActivityEtapeBaladeSmartPhone.class, start);
+			GoogleMap map = BaladeTest.map(etape.getSupportFragmentManager());
+			TestHelper.waitFor(() -> !map.getPolylines().isEmpty());
+			assertEquals("", text(etape, R.id.textViewEtapeBaladeNomBatiment));
+			etape.findViewById(R.id.linearLayoutEtapeBatimentContinuer).performClick();
+			assertEquals(stopCount > 0, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
+		}
+
+		dm.setCurrentBalade(null);
+		assertTrue(TestHelper.start(ActivityEtapeBaladeSmartPhone.class, start).isFinishing());
+
+		dm.setCurrentBatiment(null);
+		Activity empty = TestHelper.start(ActivityDetailBatimentSmartphone.class, new Intent(accueil, ActivityDetailBatimentSmartphone.class));
+		empty.findViewById(R.id.imageViewBatimentFavoris).performClick();
+		empty.findViewById(R.id.imageViewBatimentShare).performClick();
+		assertTrue(dm.getFavorisBatiments().isEmpty());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	// ------------------------------------------------------------------------------------------
 
 
@@ -247,6 +293,13 @@ public class BaladeWalkTest {
 
 	private MediaPlayer lastPlayer() {
 		return mPlayers.get(mPlayers.size() - 1);
+	}
+
+	/** Taps a sound button: the tap returns before the commentary is loaded, and it then plays. */
+	private void tapAndPlay(Activity screen, int button, String url) {
+		screen.findViewById(button).performClick();
+		assertFalse("loads off the UI thread", lastPlayer().isPlaying());
+		assertPlaying(url);
 	}
 
 	private void assertPlaying(String url) {

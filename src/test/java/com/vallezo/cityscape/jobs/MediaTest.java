@@ -259,8 +259,13 @@ public class MediaTest {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		String url = intent.getStringExtra(ActivityVideo.ARGUMENT_URL);
 		assertTrue(url, url.endsWith(urlEnd));
-		ActivityVideo video = TestHelper.start(screen, intent);
-		HTML5WebView webView = find(video.getWindow().getDecorView(), HTML5WebView.class);
+		ActivityController<? extends ActivityVideo> video = Robolectric.buildActivity(screen, intent).setup();
+		HTML5WebView webView = find(video.get().getWindow().getDecorView(), HTML5WebView.class);
+		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+		// Leaving the screen blanks the player; coming back to it loads the video again.
+		video.pause().stop();
+		assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
+		video.restart().resume();
 		assertEquals(url, shadowOf(webView).getLastLoadedUrl());
 	}
 
