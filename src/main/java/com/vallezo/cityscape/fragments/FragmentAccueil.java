@@ -618,9 +618,12 @@ public class FragmentAccueil extends Fragment {
     /**
      * Redraws every marker for one kind: buildings when isBatiments is true, balades otherwise.
      * Items without a localisation get no marker. Callers set isBaladeSelected to match, and
-     * mustCenter refits the camera on the new markers.
+     * mustCenter refits the camera on the new markers. Without a map there is nothing to draw.
      */
     private void initMarkers(boolean isBatiments, boolean mustCenter) {
+        if(mMap == null) {
+            return;
+        }
         mMap.clear();
         mMapMarker.clear();
 
@@ -693,9 +696,12 @@ public class FragmentAccueil extends Fragment {
     /**
      * Fits the camera to every current marker. With no markers it falls back to the detected city
      * at zoom 11, and it leaves the camera unchanged when that city or its localisation is
-     * missing.
+     * missing, or when there is no map.
      */
     private void centerMarker() {
+        if(mMap == null) {
+            return;
+        }
 
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         boolean hasIncludePoints = false;

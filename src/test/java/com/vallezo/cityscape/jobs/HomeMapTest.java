@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -185,6 +186,21 @@ public class HomeMapTest {
 		accueil.findViewById(R.id.imageViewAccueilBloc2).performClick();
 		assertOpens(ActivityDetailBaladeTablet.class);
 		assertEquals(301, dm.getCurrentBalade().getNid());
+	}
+
+	/** Without a map (getMap() gives none when the maps service is missing), the tabs and the city picker still work. */
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-port")
+	public void phoneTabsAndCityPickerWorkWithoutAMap() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		ReflectionHelpers.setField(accueil.getSupportFragmentManager().findFragmentById(R.id.container), "mMap", null);
+		accueil.findViewById(R.id.relativeLayoutPopupStartBatiments).performClick();
+		accueil.findViewById(R.id.imageViewTabBalades).performClick();
+		accueil.findViewById(R.id.imageViewTabBatiments).performClick();
+		accueil.findViewById(R.id.imageViewTabNavigation).performClick();
+		accueil.findViewById(R.id.imageViewTabNavigation).performClick();
+		pickCity(accueil, "Bordeaux");
+		assertEquals("Bordeaux", DataManager.getInstance(accueil).getVilleDetect().getTitle());
 	}
 
 	/** Tab 2, then a tap on the city's row; waits until its content is on the map. */
