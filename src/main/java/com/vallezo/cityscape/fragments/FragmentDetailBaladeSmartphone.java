@@ -202,6 +202,9 @@ public class FragmentDetailBaladeSmartphone extends Fragment
 			
 			@Override
 			public void onClick(View v) {
+				// A walk without stops has no place to go to.
+				if(mBalade.getBatimentsId().isEmpty())
+					return;
 				// On va chercher le premier bâtiment de la balade
 				Batiment bat = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(0));	
 				
@@ -387,7 +390,8 @@ public class FragmentDetailBaladeSmartphone extends Fragment
 				
 				@Override
 				public void onFinishClient(String kml) {
-					if(mMap != null)
+					// Nothing is drawn either once the user has left the screen.
+					if(mMap != null && isAdded())
 					{
 						getParcoursCoordinates(kml);
 						
@@ -622,16 +626,17 @@ public class FragmentDetailBaladeSmartphone extends Fragment
 			return;
 		}
 
-		// KML coordinates are space-separated "longitude,latitude[,altitude]" tuples. The 13 skips
-		// the length of "<coordinates>". Only the first LineString in the file is read.
+		// KML coordinates are "longitude,latitude[,altitude]" tuples separated by any whitespace
+		// (spaces, tabs or new lines). The 13 skips the length of "<coordinates>". Only the first
+		// LineString in the file is read.
 		String[] coordinatesArray = lineString.substring(lineString.indexOf("<coordinates>") + 13, 
-				lineString.indexOf("</coordinates>")).split(" ");
+				lineString.indexOf("</coordinates>")).trim().split("\\s+");
 
 		Log.d("COORDINATES LENGHT ROUTE", "===========>"+coordinatesArray.length);
 
 		for (int i = 0; i < coordinatesArray.length; i++)
 		{
-			// Tuples with fewer than two parts, such as empty tokens from doubled spaces, are
+			// Tuples with fewer than two parts, such as the empty token of empty coordinates, are
 			// skipped. "2.35,48.85,0" gives longitude 2.35 and latitude 48.85, and any altitude is
 			// ignored.
 			String[] pointCoordinates = coordinatesArray[i].split(",");

@@ -152,8 +152,11 @@ public class FragmentDetailBaladeTabletPage1 extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				// Directions always go to the walk's first stop. Nothing opens when that stop is
-				// not found or has no location.
+				// Directions always go to the walk's first stop. Nothing opens when the walk has no
+				// stop, or that stop is not found or has no location.
+				if(mBalade.getBatimentsId().isEmpty()) {
+					return;
+				}
 				Batiment b = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(0));
 				if(b != null && b.getLocalisation() != null) {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
@@ -191,7 +194,10 @@ public class FragmentDetailBaladeTabletPage1 extends Fragment {
 			public void onClick(View v) {
 
 				// The virtual walk also starts at the first stop. The next line reads that index
-				// straight back.
+				// straight back. A walk without stops has none to start at.
+				if(mBalade.getBatimentsId().isEmpty()) {
+					return;
+				}
 				DataManager.getInstance(mContext).setCurrentBatimentPositionInBalade(0);
 
 				Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(DataManager.getInstance(mContext).getCurrentBatimentPositionInBalade()));
@@ -289,6 +295,10 @@ public class FragmentDetailBaladeTabletPage1 extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				// A stop missing from the building data has nothing to open.
+				if(batiment == null) {
+					return;
+				}
 				int position=0;
 				for (int i = 0; i < mBalade.getBatimentsId().size(); i++) {
 
@@ -422,6 +432,9 @@ public class FragmentDetailBaladeTabletPage1 extends Fragment {
 			@Override
 			public void onClick(View v) {
 
+				if(batiment == null) {
+					return;
+				}
 				int position=0;
 				for (int i = 0; i < mBalade.getBatimentsId().size(); i++) {
 
@@ -565,6 +578,9 @@ public class FragmentDetailBaladeTabletPage1 extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				if(batiment == null) {
+					return;
+				}
 				int position=0;
 				for (int i = 0; i < mBalade.getBatimentsId().size(); i++) {
 

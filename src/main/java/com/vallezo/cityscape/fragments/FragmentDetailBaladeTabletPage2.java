@@ -145,7 +145,9 @@ public class FragmentDetailBaladeTabletPage2 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Directions always lead to the first building of the walk, and only if it has a
-				// location.
+				// location. A walk without buildings has none.
+				if(mBalade.getBatimentsId().isEmpty())
+					return;
 				Batiment firstBatiment = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(0));
 				if(firstBatiment != null && firstBatiment.getLocalisation() != null) {
 					Intent intent = new Intent(Intent.ACTION_VIEW, 
@@ -185,7 +187,9 @@ public class FragmentDetailBaladeTabletPage2 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// The position is reset to 0 before being read back, so the virtual walk always
-				// starts at the first building.
+				// starts at the first building. A walk without buildings has none to start at.
+				if(mBalade.getBatimentsId().isEmpty())
+					return;
 				DataManager.getInstance(mContext).setCurrentBatimentPositionInBalade(0);
 				
 				Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(
@@ -267,9 +271,9 @@ public class FragmentDetailBaladeTabletPage2 extends Fragment {
 				
 				@Override
 				public void onFinishClient(String resultString) {
-					// The map is checked again because this runs asynchronously after the KML
-					// download.
-					if(mMap != null) {
+					// The map and the fragment are checked again because this runs asynchronously
+					// after the KML download, maybe once the user has left the page.
+					if(mMap != null && isAdded()) {
 						getParcoursCoordinates(resultString);
 						// With a KML, markers are drawn when there are buildings or route points.
 						// Without one, they are drawn only when buildings exist.
@@ -319,6 +323,9 @@ public class FragmentDetailBaladeTabletPage2 extends Fragment {
 		imageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A step missing from the building data has nothing to open.
+				if(batiment == null)
+					return;
 				int currentPosition = 0;
 				// The first matching position wins. If no id matches, position 0 is used.
 				for(int i = 0;i < mBalade.getBatimentsId().size();i++) {
@@ -464,9 +471,10 @@ public class FragmentDetailBaladeTabletPage2 extends Fragment {
 			// number; "<coordinates>1.5,2.5" yields "1.5,2.5".
 			String coordinates = lineString.substring(lineString.indexOf("<coordinates>") + 13, 
 					lineString.indexOf("</coordinates>"));
-			// Only single spaces separate points. Tokens with fewer than two comma parts are
-			// skipped, but a non-numeric part makes Double.valueOf throw NumberFormatException.
-			String[] coordinatesArray = coordinates.split(" ");
+			// Any whitespace (spaces, tabs, new lines) separates points. Tokens with fewer than
+			// two comma parts are skipped, but a non-numeric part makes Double.valueOf throw
+			// NumberFormatException.
+			String[] coordinatesArray = coordinates.trim().split("\\s+");
 			for(int i = 0;i < coordinatesArray.length;i++) {
 				String[] coordinatesDetails = coordinatesArray[i].split(",");
 				if(coordinatesDetails != null && coordinatesDetails.length >= 2) {

@@ -198,8 +198,11 @@ public class FragmentDetailBaladeTabletPage3 extends Fragment {
 		mRelativeLayoutItineraire.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This assumes the walk has at least one building id. Only the first building is
-				// used as the destination.
+				// Only the first building is used as the destination; a walk without building ids
+				// has none.
+				if (mBalade.getBatimentsId().isEmpty()) {
+					return;
+				}
 				Batiment firstBatiment = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(0));
 				if (firstBatiment != null && firstBatiment.getLocalisation() != null) {
 					// Only daddr is given, so the maps app chooses the starting point itself.
@@ -233,6 +236,10 @@ public class FragmentDetailBaladeTabletPage3 extends Fragment {
 		mRelativeLayoutDemarrerBaladeVirtuelle.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A walk without steps has none to start at.
+				if (mBalade.getBatimentsId().isEmpty()) {
+					return;
+				}
 				DataManager.getInstance(mContext).setCurrentBatimentPositionInBalade(0);
 				// The position was just set to 0, so this picks the walk's first building.
 				Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(DataManager.getInstance(mContext).getCurrentBatimentPositionInBalade()));
@@ -341,7 +348,10 @@ public class FragmentDetailBaladeTabletPage3 extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Looks up the step index by nid. If no id matches, position stays 0 and the first
-				// step opens.
+				// step opens. A step missing from the building data has nothing to open.
+				if (batiment == null) {
+					return;
+				}
 				int i = 0;
 				int position = 0;
 				for (i = 0; i < mBalade.getBatimentsId().size(); i++) {

@@ -2,6 +2,7 @@ package com.vallezo.cityscape.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -36,9 +42,12 @@ import com.vallezo.cityscape.adapter.ViewPagerBaladeAdapter;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
+import com.vallezo.cityscape.webservices.CityScapeClient;
+import com.vallezo.cityscape.webservices.CityScapeClient.OnFinishClientListener;
 import com.vallezo.cityscape.widget.VerticalViewPager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -165,8 +174,114 @@ public class BaladeTest {
 		}
 	}
 
+	/**
+	 * Phone: a KML with a tuple a line and no altitude gives the whole route; a KML that comes
+	 * once the user has left draws nothing; directions on a walk without stops open nothing.
+	 */
+	@Test
+	@Config(qualifiers = PHONE)
+	public void phoneKmlOnLinesLateKmlAndWalkWithoutStops() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		DataManager dm = DataManager.getInstance(accueil);
+		Balade walk = dm.getBalades().get(0);
+		List<Batiment> stops = stops(dm, walk);
+		List<OnFinishClientListener> kml = holdKml();
+		ActivityDetailBaladeSmarphone detail = openWalk(accueil, walk, ActivityDetailBaladeSmarphone.class);
+		kml.get(0).onFinishClient(kmlOnLines(stops));
+		assertStopsAndRoute(map(detail.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()), stops);
+
+		ActivityController<ActivityDetailBaladeSmarphone> left = Robolectric.buildActivity(ActivityDetailBaladeSmarphone.class).setup();
+		TestHelper.waitFor(() -> kml.size() == 2);
+		left.pause().stop().destroy();
+		kml.get(1).onFinishClient(kmlOnLines(stops));
+
+		walk.setBatimentsId(new ArrayList<Integer>());
+		Robolectric.buildActivity(ActivityDetailBaladeSmarphone.class).setup().get()
+				.findViewById(R.id.relativeLayoutBaladeItineraire).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/**
+	 * Tablet: page 2 reads a KML with a tuple a line; a KML that comes once the user has left
+	 * draws nothing; the tiles and thumbnails of stops missing from the building data open
+	 * nothing, nor do directions, the route or the virtual walk of a walk without stops.
+	 */
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletKmlOnLinesLateKmlMissingStopsAndWalkWithoutStops() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		DataManager dm = DataManager.getInstance(accueil);
+		Balade walk = dm.getBalades().get(0);
+		List<Batiment> stops = stops(dm, walk);
+		List<OnFinishClientListener> kml = holdKml();
+		ActivityDetailBaladeTablet detail = openWalk(accueil, walk, ActivityDetailBaladeTablet.class);
+		kml.get(0).onFinishClient(kmlOnLines(stops));
+		Fragment page2 = ((ViewPagerBaladeAdapter) ((VerticalViewPager) detail.findViewById(R.id.viewpagerDetailBalade))
+				.getAdapter()).getFragments()[1];
+		assertStopsAndRoute(map(page2.getChildFragmentManager()), stops);
+
+		ActivityController<ActivityDetailBaladeTablet> left = Robolectric.buildActivity(ActivityDetailBaladeTablet.class).setup();
+		TestHelper.waitFor(() -> kml.size() == 2);
+		left.pause().stop().destroy();
+		kml.get(1).onFinishClient(kmlOnLines(stops));
+
+		walk.setBatimentsId(new ArrayList<Integer>(Arrays.asList(998, 999)));
+		Activity missing = newTabletDetail();
+		((ViewGroup) missing.findViewById(R.id.linearLayoutBalade1PicturesLeft)).getChildAt(0).performClick();
+		((ViewGroup) missing.findViewById(R.id.linearLayoutBalade1PicturesRight)).getChildAt(0).performClick();
+		((ViewGroup) ((ViewGroup) missing.findViewById(R.id.linearLayoutBaladeSteps)).getChildAt(0)).getChildAt(1).performClick();
+		((ViewGroup) ((ViewGroup) missing.findViewById(R.id.linearLayoutBalade2Steps)).getChildAt(0)).getChildAt(1).performClick();
+		missing.findViewById(R.id.imageViewBalade2Next).performClick();
+		TestHelper.waitFor(() -> true);
+		((ViewGroup) ((ViewGroup) missing.findViewById(R.id.linearLayoutBalade3Steps)).getChildAt(0)).getChildAt(1).performClick();
+
+		walk.setBatimentsId(new ArrayList<Integer>());
+		Activity empty = newTabletDetail();
+		empty.findViewById(R.id.relativeLayoutBalade2Itineraire).performClick();
+		empty.findViewById(R.id.relativeLayoutBalade2DemmarrerVirtuelle).performClick();
+		empty.findViewById(R.id.imageViewBalade2Next).performClick();
+		TestHelper.waitFor(() -> true);
+		empty.findViewById(R.id.relativeLayoutBalade3Itineraire).performClick();
+		empty.findViewById(R.id.relativeLayoutBalade3DemmarrerVirtuelle).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@After
+	public void realClient() {
+		ReflectionHelpers.setStaticField(CityScapeClient.class, "mInstance", null);
+	}
+
 	// ------------------------------------------------------------------------------------------
 	// Shared by the walk tests.
+
+	/** The walk screens' KML downloads, held for the test to answer in place of the stand-in. */
+	static List<OnFinishClientListener> holdKml() {
+		List<OnFinishClientListener> held = new ArrayList<OnFinishClientListener>();
+		ReflectionHelpers.setStaticField(CityScapeClient.class, "mInstance", new CityScapeClient() {
+			@Override
+			public void getKMLString(String url, OnFinishClientListener listener) {
+				held.add(listener);
+			}
+		});
+		return held;
+	}
+
+	/** A KML route with one "longitude,latitude" tuple a line, indented with tabs. */
+	static String kmlOnLines(List<Batiment> stops) {
+		StringBuilder kml = new StringBuilder("<kml><Document><Placemark><LineString><coordinates>\n");
+		for (Batiment stop : stops) {
+			kml.append("\t\t").append(stop.getLocalisation().getLongitude()).append(',')
+					.append(stop.getLocalisation().getLatitude()).append('\n');
+		}
+		return kml.append("\t</coordinates></LineString></Placemark></Document></kml>").toString();
+	}
+
+	/** The tablet walk detail of the current walk, as the home map opens it. */
+	static ActivityDetailBaladeTablet newTabletDetail() {
+		ActivityDetailBaladeTablet detail = Robolectric.buildActivity(ActivityDetailBaladeTablet.class).setup().get();
+		TestHelper.waitFor(() -> true);
+		return detail;
+	}
 
 	/** The home map's walks tab, the walk's marker, then its info window: the detail it opens. */
 	static <T extends Activity> T openWalk(Accueil accueil, Balade walk, Class<T> detailClass) {
