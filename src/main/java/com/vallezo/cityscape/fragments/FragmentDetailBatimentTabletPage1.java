@@ -268,8 +268,10 @@ public class FragmentDetailBatimentTabletPage1 extends Fragment{
 			
 			@Override
 			public void onClick(View v) {
-				// Sharing needs a local URI for the image shown in mImageViewVideo. If none is
-				// returned, the tap does nothing.
+				// Sharing needs a building and a local URI for the image shown in mImageViewVideo.
+				// Without either, the tap does nothing.
+				if(mBatiment == null)
+					return;
 				Uri bmpUri = Consts.getLocalBitmapUri(mContext, mImageViewVideo);
 				if (bmpUri != null) {
 					// Construct a ShareIntent with link to image
@@ -359,7 +361,9 @@ public class FragmentDetailBatimentTabletPage1 extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 				// The choice is saved through DataManager first, then the icon and flag are
-				// updated to match.
+				// updated to match. Without a building there is nothing to save.
+				if(mBatiment == null)
+					return;
 				if(!isFavoris) {
 					DataManager.getInstance(mContext).addBatimentToFavoris(mBatiment.getNid(), mContext);
 					mImageViewFavoris.setImageResource(R.drawable.icon_favoris_full);
@@ -422,11 +426,14 @@ public class FragmentDetailBatimentTabletPage1 extends Fragment{
 				// An empty audio URL makes the tap a no-op, and the icon is left unchanged.
 				if(!FormUtils.isNullOrEmpty(mAudioUrl)) {
 					// The button toggles. While playing, a tap stops playback and restores the
-					// icon. Otherwise a new player is built for this tap.
+					// icon. Otherwise a new player is built for this tap, the previous one
+					// released first.
 					if(mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 						mMediaPlayer.stop();
 						mImageViewSoundArchi.setImageResource(R.drawable.icon_sound);
 					} else {
+						if(mMediaPlayer != null)
+							mMediaPlayer.release();
 						mMediaPlayer = new MediaPlayer();
 						mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -435,10 +442,17 @@ public class FragmentDetailBatimentTabletPage1 extends Fragment{
 								mImageViewSoundArchi.setImageResource(R.drawable.icon_sound);
 							}
 						});
+						mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+							@Override
+							public void onPrepared(MediaPlayer mp) {
+								mp.start();
+								mImageViewSoundArchi.setImageResource(R.drawable.icon_sound_stop);
+							}
+						});
 						mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-						// If setDataSource or prepare fails, the icon is reset and the method
-						// returns before start(), so the stop icon is shown only for a started
-						// player.
+						// If setDataSource or prepareAsync fails, the icon is reset and the method
+						// returns, so the stop icon is shown only for a started player.
 						try {
 							mMediaPlayer.setDataSource(mAudioUrl);
 						} catch (Exception e) {
@@ -447,16 +461,14 @@ public class FragmentDetailBatimentTabletPage1 extends Fragment{
 							return;
 						}
 						try {
-							// prepare() is synchronous, so start() runs only after the source is
-							// ready or has failed.
-							mMediaPlayer.prepare();
+							// prepareAsync() returns at once, so a slow source does not hold the
+							// screen; the player starts when it is prepared.
+							mMediaPlayer.prepareAsync();
 						} catch (Exception e) {
 							mImageViewSoundArchi.setImageResource(R.drawable.icon_sound);
 							e.printStackTrace();
 							return;
 						}
-						mMediaPlayer.start();
-						mImageViewSoundArchi.setImageResource(R.drawable.icon_sound_stop);
 					}
 				}
 			}

@@ -271,6 +271,10 @@ public class FragmentDetailBatimentTabletPage2 extends Fragment {
 
 			@Override
 			public void onClick(View v) {
+				// Without a building there is nothing to save.
+				if (mBatiment == null) {
+					return;
+				}
 				if (!isFavoris) {
 					DataManager.getInstance(mContext).addBatimentToFavoris(mBatiment.getNid(), mContext);
 					mImageViewFavoris.setImageResource(R.drawable.icon_favoris_full);
@@ -285,7 +289,11 @@ public class FragmentDetailBatimentTabletPage2 extends Fragment {
 			}
 		});
 
-		// The template needs a building, since its template id and visuels drive the layout.
+		// The template needs a building, since its template id and visuels drive the layout. A view
+		// made again on this instance starts again from the first photo, tag and image cell.
+		mCurrentPhotoPosition = 0;
+		mCurrentImageTag = 0;
+		mFirstImageView = null;
 		if (mBatiment != null) {
 			populateViewFromJson();
 		}

@@ -259,8 +259,11 @@ public class FragmentDetailBatimentTabletPage3 extends Fragment{
 
 				@Override
 				public void onClick(View v) {
-					// Shares the currently displayed visual as an image stream. When no local Uri
-					// is produced, the tap does nothing.
+					// Shares the currently displayed visual as an image stream. Without a building,
+					// or when no local Uri is produced, the tap does nothing.
+					if(mBatiment == null){
+						return;
+					}
 					Uri bmpUri = Consts.getLocalBitmapUri(mContext, mImageViewVisuelDroite);
 					if(bmpUri != null){
 						Intent shareIntent = new Intent(Intent.ACTION_SEND);  
@@ -307,7 +310,11 @@ public class FragmentDetailBatimentTabletPage3 extends Fragment{
 				@Override
 				public void onClick(View v) {
 					// isFavoris mirrors the stored state. Each tap flips the store entry, the icon
-					// and the flag together, so they stay in step.
+					// and the flag together, so they stay in step. Without a building there is
+					// nothing to save.
+					if(mBatiment == null){
+						return;
+					}
 					if(!isFavoris){
 						DataManager.getInstance(mContext).addBatimentToFavoris(mBatiment.getNid(), mContext);
 						mImageViewFavoris.setImageResource(R.drawable.icon_favoris_full);

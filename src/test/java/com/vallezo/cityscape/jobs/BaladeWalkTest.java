@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,6 +167,37 @@ public class BaladeWalkTest {
 		assertEquals(R.drawable.icon_sound, icon(etape, R.id.iconSound));
 		etape.findViewById(R.id.linearLayoutEtapeBatimentContinuer).performClick();
 		TestHelper.start(ActivityDetailBatimentTablet.class, TestHelper.nextStarted());
+	}
+
+	/**
+	 * Tablet, a stop's detail during the walk: its sound button does not hold the screen while a
+	 * slow commentary prepares, plays it once prepared, stops it, and plays it again on a new
+	 * player, the previous one released.
+	 */
+	@Test
+	@Config(qualifiers = TABLET)
+	public void tabletStopSoundPreparesWithoutHoldingTheScreenAndReleasesThePreviousPlayer() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		Balade walk = DataManager.getInstance(accueil).getBalades().get(0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(walk.getCommentairesAudios().get(0)),
+				new ShadowMediaPlayer.MediaInfo(60000, 5000));
+		ActivityDetailBaladeTablet detail = openWalk(accueil, walk, ActivityDetailBaladeTablet.class);
+		detail.findViewById(R.id.relativeLayoutBalade1Demarrer).performClick();
+		Activity etape = TestHelper.start(ActivityEtapeBaladeTablet.class, TestHelper.nextStarted());
+		etape.findViewById(R.id.linearLayoutEtapeBatimentContinuer).performClick();
+		Activity stop = TestHelper.start(ActivityDetailBatimentTablet.class, TestHelper.nextStarted());
+
+		long before = SystemClock.uptimeMillis();
+		stop.findViewById(R.id.relativeLayoutBatiment1SonArchi).performClick();
+		assertEquals("the tap waits for the preparation", before, SystemClock.uptimeMillis());
+		MediaPlayer first = lastPlayer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(first.isPlaying());
+		assertEquals(R.drawable.icon_sound_stop, icon(stop, R.id.imageViewBatiment1SonArchiIcon));
+		stop.findViewById(R.id.relativeLayoutBatiment1SonArchi).performClick();
+		assertEquals(R.drawable.icon_sound, icon(stop, R.id.imageViewBatiment1SonArchiIcon));
+		stop.findViewById(R.id.relativeLayoutBatiment1SonArchi).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
 
 	// ------------------------------------------------------------------------------------------

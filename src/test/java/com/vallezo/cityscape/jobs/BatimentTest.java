@@ -12,6 +12,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +151,38 @@ public class BatimentTest {
 		assertEquals("Halle Confluence", text(other, R.id.textViewBatiment3Title));
 		swipe(other, 0, 400);
 		assertEquals(1, TestHelper.nextStarted().getIntExtra(ActivityDetailBatimentTablet.ARGUMENT_SWIPE_POSITION, -1));
+	}
+
+	/**
+	 * Tablet: a page-2 view made again on the same page fills its cells from the first photo and
+	 * magnifier again; without a current building the favourite buttons of pages 1 and 2 do
+	 * nothing.
+	 */
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tabletPage2ViewMadeAgainAndPagesWithoutABuilding() throws Exception {
+		Accueil accueil = TestHelper.launch();
+		openFromMap(accueil, ActivityDetailBatimentTablet.class).findViewById(R.id.relativeLayoutBatiment1NextPage).performClick();
+		ActivityDetailBatimentTablet page2 = TestHelper.next(ActivityDetailBatimentTablet.class);
+		FragmentManager fm = page2.getSupportFragmentManager();
+		Fragment fragment = fm.findFragmentById(R.id.container);
+		fm.beginTransaction().detach(fragment).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(fragment).commit();
+		fm.executePendingTransactions();
+		View magnifier = page2.findViewById(R.id.container).findViewWithTag(0);
+		ImageView firstCell = (ImageView) ((ViewGroup) magnifier.getParent()).getChildAt(0);
+		TestHelper.waitFor(() -> bitmapIs(firstCell.getDrawable(), 170, 200));
+
+		DataManager.getInstance(accueil).setCurrentBatiment(null);
+		int[][] favoris = { { R.id.relativeLayoutBatiment1Favoris, R.id.imageViewBatiment1Favoris },
+				{ R.id.relativeLayoutBatiment2Favoris, R.id.imageViewBatiment2Favoris } };
+		for (int page = 0; page < 2; page++) {
+			Activity screen = TestHelper.start(ActivityDetailBatimentTablet.class, new Intent(accueil,
+					ActivityDetailBatimentTablet.class).putExtra(ActivityDetailBatimentTablet.ARGUMENT_SWIPE_POSITION, page));
+			screen.findViewById(favoris[page][0]).performClick();
+			assertEquals(R.drawable.icon_favoris, resId(screen, favoris[page][1]));
+		}
 	}
 
 	/** Shows the buildings, then opens Halle Confluence from its marker's info window. */
