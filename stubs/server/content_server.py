@@ -82,7 +82,7 @@ def model_zip(name, title):
 
 def kml(bal):
     stops = [BATS[n] for n in bal["etapes"]]
-    coords = " ".join("%s,%s,0" % (b["lon"], b["lat"]) for b in stops)  # one line, single spaces
+    coords = "".join("\n\t\t\t%s,%s,0" % (b["lon"], b["lat"]) for b in stops) + "\n\t\t"  # a tuple a line
     marks = "".join("<Placemark><name>%s</name><Point><coordinates>%s,%s,0</coordinates></Point></Placemark>"
                     % (escape(b["title"]), b["lon"], b["lat"]) for b in stops)
     return ('<?xml version="1.0" encoding="UTF-8"?>\n<kml xmlns="http://www.opengis.net/kml/2.2"><Document>'

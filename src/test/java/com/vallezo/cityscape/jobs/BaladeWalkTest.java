@@ -45,10 +45,7 @@ import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +178,7 @@ public class BaladeWalkTest {
 	}
 
 	/**
-	 * The step screen reads a KML route whose tuples sit on separate lines, and its commentary
+	 * The step screen reads the stand-in's KML route, a tuple a line, and its commentary
 	 * loads without holding the screen; the virtual step screen plays nothing for a walk without
 	 * commentary; neither opens without a current walk.
 	 */
@@ -192,41 +189,23 @@ public class BaladeWalkTest {
 		DataManager dm = DataManager.getInstance(accueil);
 		Balade walk = dm.getBalades().get(0);
 		List<Batiment> stops = stops(dm, walk);
-		StringBuilder kml = new StringBuilder("<kml><Placemark><LineString><coordinates>\n");
-		for (Batiment stop : stops) {
-			kml.append("\t\t").append(stop.getLocalisation().getLongitude()).append(',')
-					.append(stop.getLocalisation().getLatitude()).append(",0\n");
-		}
-		byte[] body = kml.append("</coordinates></LineString></Placemark></kml>").toString().getBytes("UTF-8");
-		HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		host.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		host.start();
-		try {
-			walk.setKmlUrl("http://127.0.0.1:" + host.getAddress().getPort() + "/route.kml");
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(walk.getCommentairesAudios().get(0)),
-					new ShadowMediaPlayer.MediaInfo(60000, 3000));
-			dm.setCurrentBalade(walk);
-			dm.setCurrentBatimentPositionInBalade(0);
-			ActivityEtapeBaladeTablet etape = TestHelper.start(ActivityEtapeBaladeTablet.class,
-					new Intent(accueil, ActivityEtapeBaladeTablet.class));
-			GoogleMap map = BaladeTest.map(etape.getSupportFragmentManager());
-			TestHelper.waitFor(() -> !map.getPolylines().isEmpty());
-			BaladeTest.assertStopsAndRoute(map, stops);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(walk.getCommentairesAudios().get(0)),
+				new ShadowMediaPlayer.MediaInfo(60000, 3000));
+		dm.setCurrentBalade(walk);
+		dm.setCurrentBatimentPositionInBalade(0);
+		ActivityEtapeBaladeTablet etape = TestHelper.start(ActivityEtapeBaladeTablet.class,
+				new Intent(accueil, ActivityEtapeBaladeTablet.class));
+		GoogleMap map = BaladeTest.map(etape.getSupportFragmentManager());
+		TestHelper.waitFor(() -> !map.getPolylines().isEmpty());
+		BaladeTest.assertStopsAndRoute(map, stops);
 
-			long before = SystemClock.uptimeMillis();
-			etape.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
-			assertEquals("the tap returns at once", before, SystemClock.uptimeMillis());
-			assertFalse(lastPlayer().isPlaying());
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
-			assertPlaying(walk.getCommentairesAudios().get(0));
-			assertEquals(R.drawable.icon_sound_stop, icon(etape, R.id.iconSound));
-		} finally {
-			host.stop(0);
-		}
+		long before = SystemClock.uptimeMillis();
+		etape.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
+		assertEquals("the tap returns at once", before, SystemClock.uptimeMillis());
+		assertFalse(lastPlayer().isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertPlaying(walk.getCommentairesAudios().get(0));
+		assertEquals(R.drawable.icon_sound_stop, icon(etape, R.id.iconSound));
 
 		walk.getCommentairesAudios().clear();
 		Activity virtuelle = TestHelper.start(ActivityEtapeBaladeVirtuelleTablet.class,
