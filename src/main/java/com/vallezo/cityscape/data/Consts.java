@@ -171,8 +171,9 @@ public class Consts {
     
     
     public static Uri getLocalBitmapUri(Context context, ImageView imageView) {
-        // Extract Bitmap from ImageView drawable
-        Drawable drawable = imageView.getDrawable();
+        // Extract Bitmap from ImageView drawable; a screen with no such view (a walk without
+        // stops) has no image to share.
+        Drawable drawable = imageView != null ? imageView.getDrawable() : null;
         Bitmap bmp = null;
         if (drawable instanceof BitmapDrawable){
            bmp = ((BitmapDrawable) imageView.getDrawable()).getBitmap();

@@ -176,7 +176,8 @@ public class BaladeTest {
 
 	/**
 	 * Phone: a KML with a tuple a line and no altitude gives the whole route; a KML that comes
-	 * once the user has left draws nothing; directions on a walk without stops open nothing.
+	 * once the user has left draws nothing; directions and share on a walk without stops open
+	 * nothing.
 	 */
 	@Test
 	@Config(qualifiers = PHONE)
@@ -196,15 +197,16 @@ public class BaladeTest {
 		kml.get(1).onFinishClient(kmlOnLines(stops));
 
 		walk.setBatimentsId(new ArrayList<Integer>());
-		Robolectric.buildActivity(ActivityDetailBaladeSmarphone.class).setup().get()
-				.findViewById(R.id.relativeLayoutBaladeItineraire).performClick();
+		Activity empty = Robolectric.buildActivity(ActivityDetailBaladeSmarphone.class).setup().get();
+		empty.findViewById(R.id.relativeLayoutBaladeItineraire).performClick();
+		empty.findViewById(R.id.imageViewBaladeShare).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/**
 	 * Tablet: page 2 reads a KML with a tuple a line; a KML that comes once the user has left
 	 * draws nothing; the tiles and thumbnails of stops missing from the building data open
-	 * nothing, nor do directions, the route or the virtual walk of a walk without stops.
+	 * nothing, nor do directions, the route, the virtual walk or share of a walk without stops.
 	 */
 	@Test
 	@Config(qualifiers = TABLET)
@@ -243,6 +245,7 @@ public class BaladeTest {
 		TestHelper.waitFor(() -> true);
 		empty.findViewById(R.id.relativeLayoutBalade3Itineraire).performClick();
 		empty.findViewById(R.id.relativeLayoutBalade3DemmarrerVirtuelle).performClick();
+		empty.findViewById(R.id.relativeLayoutBalade3Share).performClick();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
