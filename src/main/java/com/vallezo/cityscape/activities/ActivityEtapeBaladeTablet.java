@@ -340,8 +340,13 @@ public class ActivityEtapeBaladeTablet extends SherlockFragmentActivity {
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 		}
+		// A walk with no stop has no detail to open.
+		if (mBalade.getBatimentsId().isEmpty()) {
+			return;
+		}
 		// The current position must be a valid index into the walk's building ids. The same lookup
-		// is repeated in setBatimentInfos and zoomToCurrentBatiment, and may yield null.
+		// is repeated in setBatimentInfos and zoomToCurrentBatiment, and may yield null, as it
+		// does there for a walk with no stop.
 		Batiment batiment = DataManager
 				.getInstance(mContext)
 				.getBatiments()
@@ -366,7 +371,7 @@ public class ActivityEtapeBaladeTablet extends SherlockFragmentActivity {
 
 	private void setBatimentInfos() {
 		mImageViewBatiment.setImageResource(R.drawable.placeholder);
-		Batiment batiment = DataManager
+		Batiment batiment = mBalade.getBatimentsId().isEmpty() ? null : DataManager
 				.getInstance(mContext)
 				.getBatiments()
 				.get(mBalade.getBatimentsId().get(
@@ -443,7 +448,7 @@ public class ActivityEtapeBaladeTablet extends SherlockFragmentActivity {
 	}
 
 	private void zoomToCurrentBatiment() {
-		Batiment batiment = DataManager
+		Batiment batiment = mBalade.getBatimentsId().isEmpty() ? null : DataManager
 				.getInstance(mContext)
 				.getBatiments()
 				.get(mBalade.getBatimentsId().get(

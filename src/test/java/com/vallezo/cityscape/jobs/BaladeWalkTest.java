@@ -180,7 +180,8 @@ public class BaladeWalkTest {
 	/**
 	 * The step screen reads the stand-in's KML route, a tuple a line, and its commentary
 	 * loads without holding the screen; the virtual step screen plays nothing for a walk without
-	 * commentary; neither opens without a current walk.
+	 * commentary; a walk with no stop shows its route and continues nowhere; neither screen
+	 * opens without a current walk.
 	 */
 	@Test
 	@Config(qualifiers = TABLET)
@@ -213,6 +214,14 @@ public class BaladeWalkTest {
 		virtuelle.findViewById(R.id.relativeLayoutEtapeBaladeSound).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(lastPlayer().isPlaying());
+
+		walk.getBatimentsId().clear();
+		ActivityEtapeBaladeTablet empty = TestHelper.start(ActivityEtapeBaladeTablet.class,
+				new Intent(accueil, ActivityEtapeBaladeTablet.class));
+		GoogleMap emptyMap = BaladeTest.map(empty.getSupportFragmentManager());
+		TestHelper.waitFor(() -> !emptyMap.getPolylines().isEmpty());
+		empty.findViewById(R.id.linearLayoutEtapeBatimentContinuer).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		dm.setCurrentBalade(null);
 		assertTrue(TestHelper.start(ActivityEtapeBaladeTablet.class,
