@@ -83,6 +83,13 @@ public class SearchTest {
 		assertEquals(122, dm.getCurrentBatiment().getNid());
 		assertEquals(Arrays.asList(122), dm.getCurrentBatimentsId());
 		assertEquals(0, dm.getCurrentBatimentPosition());
+
+		// With no detected city yet, a result asks first too, then its city is loaded and it opens.
+		dm.setVilleDetect(null);
+		list.performItemClick(null, 0, 0);
+		yes(search);
+		assertEquals(ActivityDetailBatimentSmartphone.class.getName(), TestHelper.nextStarted().getComponent().getClassName());
+		assertEquals(101, dm.getCurrentBatiment().getNid());
 	}
 
 	/** The tablet's building results: the detail steps only through those of the loaded city. */
