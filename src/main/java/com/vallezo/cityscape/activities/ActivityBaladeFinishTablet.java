@@ -70,7 +70,7 @@ public class ActivityBaladeFinishTablet extends SherlockActivity
 		{
 			// The notes map is keyed by the balade id, and its value is the stored note from 1 to
 			// 4.
-			mNote = (Integer)DataManager.getInstance(mContext).getNotesBalades().get(mBalade.getNid());
+			mNote = DataManager.getInstance(mContext).getNotesBalades().get(mBalade.getNid());
 		}
 		
 		/***** Management of Action Bar ******/

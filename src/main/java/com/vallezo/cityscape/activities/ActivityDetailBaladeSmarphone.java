@@ -88,7 +88,7 @@ public class ActivityDetailBaladeSmarphone extends SherlockFragmentActivity
 		for(int i=0 ; i<mNumberOfSteps ; i++)
 		{
 			//call the method add step menu with the step number and its building
-			addStepMenu(i+1, (Batiment)DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(i)));
+			addStepMenu(i+1, DataManager.getInstance(mContext).getBatiments().get(mBalade.getBatimentsId().get(i)));
 		}
 	}
 	

@@ -19,7 +19,6 @@ import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.fragments.FragmentDetailBatimentTabletPage1;
 import com.vallezo.cityscape.fragments.FragmentDetailBatimentTabletPage2;
 import com.vallezo.cityscape.fragments.FragmentDetailBatimentTabletPage3;
-import com.vallezo.cityscape.model.Batiment;
 import com.vallezo.cityscape.utils.OnSwipeTouchListener;
 import com.vallezo.cityscape.widget.FontTextView;
 
@@ -386,7 +385,7 @@ public class ActivityDetailBatimentTablet extends SherlockFragmentActivity {
 					DataManager
 							.getInstance(mContext)
 							.setCurrentBatiment(
-									(Batiment) DataManager
+									DataManager
 											.getInstance(mContext)
 											.getBatiments()
 											.get(DataManager
@@ -433,7 +432,7 @@ public class ActivityDetailBatimentTablet extends SherlockFragmentActivity {
 					DataManager
 							.getInstance(mContext)
 							.setCurrentBatiment(
-									(Batiment) DataManager
+									DataManager
 											.getInstance(mContext)
 											.getBatiments()
 											.get(DataManager

@@ -22,7 +22,6 @@ import com.vallezo.cityscape.adapter.ListAllBaladesAdapter;
 import com.vallezo.cityscape.adapter.ListAllBatimentsAdapter;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Actualite;
-import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
 import com.vallezo.cityscape.widget.FontTextView;
 
@@ -133,7 +132,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 					// Building rows go through getAllBatimentsId: the position picks an id, and
 					// that id keys getBatiments. The same id list and position go to the detail
 					// screen so it can step through buildings in list order.
-					Batiment batiment = (Batiment) DataManager.getInstance(mContext).getBatiments().get(DataManager.getInstance(mContext).getAllBatimentsId().get(position));
+					Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(DataManager.getInstance(mContext).getAllBatimentsId().get(position));
 					DataManager.getInstance(mContext).setCurrentBatiment(batiment);
 					
 					DataManager.getInstance(mContext).setCurrentBatimentsId(DataManager.getInstance(mContext).getAllBatimentsId());
@@ -148,7 +147,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 					
 					// Walks and news are indexed by position directly, so each must use the same
 					// list its adapter was built from in initListView.
-					DataManager.getInstance(mContext).setCurrentBalade((Balade) DataManager.getInstance(mContext).getBalades().get(position));
+					DataManager.getInstance(mContext).setCurrentBalade(DataManager.getInstance(mContext).getBalades().get(position));
 					
 					Intent intentBalade = new Intent(mContext, ActivityDetailBaladeTablet.class);
 					startActivity(intentBalade);
@@ -157,7 +156,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 					
 				case 2:
 					
-					Actualite actu = (Actualite) DataManager.getInstance(mContext).getActualites().get(position);
+					Actualite actu = DataManager.getInstance(mContext).getActualites().get(position);
 					
 					// The link is the item's node id plus a lang suffix; for example, node 12 with
 					// French selected ends in /node/12?lang=fr.

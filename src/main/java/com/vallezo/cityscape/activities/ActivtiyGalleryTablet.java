@@ -9,7 +9,6 @@ import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.adapter.ViewPagerGalleryAdapter;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Batiment;
-import com.vallezo.cityscape.model.Visuel;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class ActivtiyGalleryTablet extends SherlockActivity {
         
         if(batiment != null) {
         	for (int i = 0; i < batiment.getVisuels().size(); i++) {
-        		mPhotosUrl.add(((Visuel) batiment.getVisuels().get(i)).getUrlFullScreen());
+        		mPhotosUrl.add(batiment.getVisuels().get(i).getUrlFullScreen());
         	}
         }
         

@@ -13,7 +13,6 @@ import android.view.View;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.data.DataManager;
-import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
 import com.vallezo.cityscape.utils.GPSTracker;
 import com.vallezo.cityscape.webservices.CityScapeClient;
@@ -158,7 +157,7 @@ public class Splashscreen extends SherlockActivity {
         }
         
         for(int i = 0 ; i < DataManager.getInstance(mContext).getBalades().size(); i++) {
-        	if(DataManager.getInstance(mContext).getBalades().get(i) != null && !FormUtils.isNullOrEmpty(((Balade) DataManager.getInstance(mContext).getBalades().get(i)).getUrlVisuelDefaut())) mTotalToCache++;
+        	if(DataManager.getInstance(mContext).getBalades().get(i) != null && !FormUtils.isNullOrEmpty(DataManager.getInstance(mContext).getBalades().get(i).getUrlVisuelDefaut())) mTotalToCache++;
         }
         
 		if(mTotalToCache > 0) {
@@ -213,7 +212,7 @@ public class Splashscreen extends SherlockActivity {
 	        }
 	        
 	        for(int i = 0 ; i < DataManager.getInstance(mContext).getBalades().size(); i++) {
-	        	if(DataManager.getInstance(mContext).getBalades().get(i) != null && !FormUtils.isNullOrEmpty(((Balade) DataManager.getInstance(mContext).getBalades().get(i)).getUrlVisuelDefaut())) ImageLoader.getInstance().loadImage(((Balade) DataManager.getInstance(mContext).getBalades().get(i)).getUrlVisuelDefaut(), imageLoadingListener);
+	        	if(DataManager.getInstance(mContext).getBalades().get(i) != null && !FormUtils.isNullOrEmpty(DataManager.getInstance(mContext).getBalades().get(i).getUrlVisuelDefaut())) ImageLoader.getInstance().loadImage(DataManager.getInstance(mContext).getBalades().get(i).getUrlVisuelDefaut(), imageLoadingListener);
 	        }
 		} else {
 			downloadFinishedData = true;

@@ -273,7 +273,7 @@ public class DataManager {
 			if (baladesArray != null) {
 				Iterator<String> iter = baladesArray.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					JSONObject baladeObject = baladesArray.optJSONObject(key);
 					Log.d("DataManager","populateData: "+ baladeObject);
 					if (baladeObject != null) {
@@ -403,7 +403,7 @@ public class DataManager {
 			if (batimentArray != null) {
 				Iterator<String> iter = batimentArray.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					JSONObject batimentObject = batimentArray.optJSONObject(key);
 					if (batimentObject != null) {
 						Batiment batiment = new Batiment();
@@ -649,7 +649,7 @@ public class DataManager {
 			if (templatesArray != null) {
 				Iterator<String> iter = templatesArray.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					JSONObject templateObject = templatesArray.optJSONObject(key);
 					if (templateObject != null) {
 						
@@ -669,7 +669,7 @@ public class DataManager {
 			if (actusArray != null) {
 				Iterator<String> iter = actusArray.keys();
 				while (iter.hasNext()) {
-					String key = (String) iter.next();
+					String key = iter.next();
 					JSONObject actuObject = actusArray.optJSONObject(key);
 					if (actuObject != null) {
 						Actualite actualite = new Actualite();
@@ -722,7 +722,7 @@ public class DataManager {
 		if (batimentArray != null) {
 			Iterator<String> iter = batimentArray.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				JSONObject batimentObject2 = batimentArray.optJSONObject(key);
 				if (batimentObject2 != null) {
 					Batiment batiment = new Batiment();
@@ -796,7 +796,7 @@ public class DataManager {
 		if (baladesArray != null) {
 			Iterator<String> iter = baladesArray.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				JSONObject baladeObject = baladesArray.optJSONObject(key);
 				if (baladeObject != null) {
 					Balade balade = new Balade();
@@ -850,7 +850,7 @@ public class DataManager {
 		if (villesObject != null) {
 			Iterator<String> iter = villesObject.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				JSONObject villeObject = villesObject.optJSONObject(key);
 				if (villeObject != null) {
 					Ville ville = new Ville();
@@ -865,7 +865,7 @@ public class DataManager {
 		if (architectesObject != null) {
 			Iterator<String> iter = architectesObject.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				JSONObject architectObject = architectesObject.optJSONObject(key);
 				if (architectObject != null) {
 					Architect architect = new Architect();
@@ -882,7 +882,7 @@ public class DataManager {
 		if (typesObject != null) {
 			Iterator<String> iter = typesObject.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				JSONObject typeObject = typesObject.optJSONObject(key);
 				if (typeObject != null) {
 					Filter typeBatiment = new Filter();
@@ -897,7 +897,7 @@ public class DataManager {
 		if (anneesObject != null) {
 			Iterator<String> iter = anneesObject.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				JSONObject anneeObject = anneesObject.optJSONObject(key);
 				if (anneeObject != null) {
 					Filter annee = new Filter();
@@ -917,7 +917,7 @@ public class DataManager {
 		if (dureesObject != null) {
 			Iterator<String> iter = dureesObject.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				JSONObject dureeObject = dureesObject.optJSONObject(key);
 				if (dureeObject != null) {
 					Filter duree = new Filter();
@@ -932,7 +932,7 @@ public class DataManager {
 		if (distancesObject != null) {
 			Iterator<String> iter = distancesObject.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				JSONObject distanceObject = distancesObject.optJSONObject(key);
 				if (distanceObject != null) {
 					Filter distance = new Filter();

@@ -74,7 +74,7 @@ public class FragmentDetailBatimentTabletPage3 extends Fragment{
 			if(DataManager.getInstance(mContext).checkIfBatimentNote(mBatiment.getNid())){
 				// Read only after checkIfBatimentNote confirms a note exists for this nid. The
 				// stored value is unboxed from Integer.
-				mNote = (Integer) DataManager.getInstance(mContext).getNotesBatiments().get(mBatiment.getNid());
+				mNote = DataManager.getInstance(mContext).getNotesBatiments().get(mBatiment.getNid());
 			}
 		}
 		Log.d("BATIMENT 3 IS FAVORIS", "===========>"+isFavoris);
