@@ -20,6 +20,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.google.android.gcm.GCMRegistrar;
 import com.vallezo.cityscape.R;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.fragments.FragmentAccueil;
 import com.vallezo.cityscape.utils.MultiDirectionSlidingDrawer;
@@ -135,8 +136,8 @@ public class Accueil extends SherlockFragmentActivity {
 				Intent intent = null;
 				// The tag must be a numeric string. A missing tag throws NullPointerException and
 				// non-numeric text throws NumberFormatException. Cases 2, 3 and 5 open the same
-				// list screen, differing only in the list type set first (1, 0, 2). Any other
-				// number starts nothing.
+				// list screen, differing only in the list type set first (balades, batiments, news).
+				// Any other number starts nothing.
 				switch (Integer.parseInt(v.getTag().toString())) {
 				case 1:
 					if(DataManager.getInstance(mContext).isTablet()) {
@@ -146,7 +147,7 @@ public class Accueil extends SherlockFragmentActivity {
 					}
 					break;
 				case 2:
-					DataManager.getInstance(mContext).setCurrentListType(1);
+					DataManager.getInstance(mContext).setCurrentListType(Consts.LIST_TYPE_BALADES);
 					if(DataManager.getInstance(mContext).isTablet()) {
 						intent = new Intent(Accueil.this, ActivityListAllTablet.class);
 					} else {
@@ -154,7 +155,7 @@ public class Accueil extends SherlockFragmentActivity {
 					}
 					break;
 				case 3:
-					DataManager.getInstance(mContext).setCurrentListType(0);
+					DataManager.getInstance(mContext).setCurrentListType(Consts.LIST_TYPE_BATIMENTS);
 					if(DataManager.getInstance(mContext).isTablet()) {
 						intent = new Intent(Accueil.this, ActivityListAllTablet.class);
 					} else {
@@ -169,7 +170,7 @@ public class Accueil extends SherlockFragmentActivity {
 					}
 					break;
 				case 5:
-					DataManager.getInstance(mContext).setCurrentListType(2);
+					DataManager.getInstance(mContext).setCurrentListType(Consts.LIST_TYPE_NEWS);
 					if(DataManager.getInstance(mContext).isTablet()) {
 						intent = new Intent(Accueil.this, ActivityListAllTablet.class);
 					} else {

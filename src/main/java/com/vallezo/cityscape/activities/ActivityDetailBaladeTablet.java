@@ -12,6 +12,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.adapter.ViewPagerBaladeAdapter;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.fragments.FragmentDetailBaladeTabletPage1;
 import com.vallezo.cityscape.fragments.FragmentDetailBaladeTabletPage2;
@@ -90,7 +91,7 @@ public class ActivityDetailBaladeTablet extends SherlockFragmentActivity {
             @Override
             public void onClick(View v) {
                 // home button: report result 33 to the caller
-                setResult(33);
+                setResult(Consts.RESULT_CLOSE);
                 finish();
             }
         });

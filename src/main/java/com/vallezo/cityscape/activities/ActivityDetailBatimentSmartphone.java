@@ -3,6 +3,7 @@ package com.vallezo.cityscape.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -433,7 +434,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 		if (mBatiment != null) {
 
 			// color by type
-			if (mBatiment.getTypeTid() == 4) {
+			if (mBatiment.getTypeTid() == Consts.TYPE_BUREAUX) {
 				mRelativeLayoutType.setBackgroundColor(getResources().getColor(R.color.bureau));
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.bureau));
 				mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.bureau));
@@ -443,7 +444,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 				mtextViewInterview.setBackgroundColor(getResources().getColor(R.color.bureau_transparent));
 				
 				mImageViewType.setImageResource(R.drawable.picto_bureaux_white);
-			} else if (mBatiment.getTypeTid() == 13) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_LIEU_CULTUREL) {
 				mRelativeLayoutType.setBackgroundColor(getResources().getColor(R.color.culturel));
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.culturel));
 				mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.culturel));
@@ -453,7 +454,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 				mtextViewInterview.setBackgroundColor(getResources().getColor(R.color.culturel_transparent));
 				
 				mImageViewType.setImageResource(R.drawable.picto_lieu_culturel_white);
-			} else if (mBatiment.getTypeTid() == 11) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_HABITATION) {
 				mRelativeLayoutType.setBackgroundColor(getResources().getColor(R.color.habitation));
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.habitation));
 				mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.habitation));
@@ -463,7 +464,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 				mtextViewInterview.setBackgroundColor(getResources().getColor(R.color.habitation_transparent));
 				
 				mImageViewType.setImageResource(R.drawable.picto_habitation_white);
-			} else if (mBatiment.getTypeTid() == 3) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_EQUIPEMENT_PUBLIQUE) {
 				mRelativeLayoutType.setBackgroundColor(getResources().getColor(R.color.publique));
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.publique));
 				mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.publique));
@@ -473,7 +474,7 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 				mtextViewInterview.setBackgroundColor(getResources().getColor(R.color.publique_transparent));
 				
 				mImageViewType.setImageResource(R.drawable.picto_publique_white);
-			} else if (mBatiment.getTypeTid() == 16) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_ESPACE_PUBLIQUE) {
 				mRelativeLayoutType.setBackgroundColor(getResources().getColor(R.color.espace_publique));
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.espace_publique));
 				mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.espace_publique));
@@ -496,9 +497,9 @@ public class ActivityDetailBatimentSmartphone extends SherlockActivity {
 			}
 			
 			// Transparent web views let the themed layout background show through.
-			mWebViewInfos.setBackgroundColor(0x00000000);
-			mWebViewDescription.setBackgroundColor(0x00000000);
-			mWebViewPartenaires.setBackgroundColor(0x00000000);
+			mWebViewInfos.setBackgroundColor(Color.TRANSPARENT);
+			mWebViewDescription.setBackgroundColor(Color.TRANSPARENT);
+			mWebViewPartenaires.setBackgroundColor(Color.TRANSPARENT);
 
 			// title......................................................................................
 			if (!FormUtils.isNullOrEmpty(mBatiment.getTitle()))

@@ -37,6 +37,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.vallezo.cityscape.R;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
@@ -170,7 +171,7 @@ public class ActivityEtapeBaladeTablet extends SherlockFragmentActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				setResult(33);
+				setResult(Consts.RESULT_CLOSE);
 				finish();
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.vallezo.cityscape.R;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
@@ -137,7 +138,7 @@ public class ActivityEtapeBaladeVirtuelleTablet extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				// 33 is the result code this screen sets when the home button closes it.
-				setResult(33);
+				setResult(Consts.RESULT_CLOSE);
 				finish();
 			}
 		});

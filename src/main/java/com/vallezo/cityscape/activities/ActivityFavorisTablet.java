@@ -16,6 +16,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.adapter.ListAllBaladesAdapter;
 import com.vallezo.cityscape.adapter.ListAllBatimentsAdapter;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
@@ -105,7 +106,7 @@ public class ActivityFavorisTablet extends SherlockActivity{
 			public void onClick(View v) {
 				// Home returns result code 33 to the caller before closing. Back only finishes and
 				// leaves the default result.
-				setResult(33);
+				setResult(Consts.RESULT_CLOSE);
 				finish();
 			}
 		});

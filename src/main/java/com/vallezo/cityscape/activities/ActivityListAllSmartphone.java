@@ -17,6 +17,7 @@ import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.adapter.ListActualitesAdapterSmartphone;
 import com.vallezo.cityscape.adapter.ListAllBaladesAdapterSmartphone;
 import com.vallezo.cityscape.adapter.ListAllBatimentsAdapterSmartphone;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Actualite;
 import com.vallezo.cityscape.model.Balade;
@@ -74,7 +75,7 @@ public class ActivityListAllSmartphone extends SherlockActivity {
 				switch (DataManager.getInstance(mContext).getCurrentListType()) {
 				// The type is read again at tap time. It must still match the value initListView
 				// used, or the position would index a different list than the one displayed.
-				case 0:
+				case Consts.LIST_TYPE_BATIMENTS:
 					// Position indexes getAllBatimentsId(), the same list the adapter was built
 					// from. The id found there is looked up in getBatiments().
 					Batiment batiment = DataManager.getInstance(mContext).getBatiments().get(DataManager.getInstance(mContext).getAllBatimentsId().get(position));
@@ -87,14 +88,14 @@ public class ActivityListAllSmartphone extends SherlockActivity {
 					Intent intent = new Intent(mContext, ActivityDetailBatimentSmartphone.class);
 					startActivity(intent);
 					break;
-				case 1:
+				case Consts.LIST_TYPE_BALADES:
 					// Indexed directly by position, because getBalades() is the list given to the
 					// balades adapter.
 					DataManager.getInstance(mContext).setCurrentBalade(DataManager.getInstance(mContext).getBalades().get(position));
 					Intent j = new Intent(mContext, ActivityDetailBaladeSmarphone.class);
 					startActivity(j);
 					break;
-				case 2:
+				case Consts.LIST_TYPE_NEWS:
 					Actualite actu = DataManager.getInstance(mContext).getActualites().get(position);
 					// The URL is the node id plus a language suffix. For example, id 42 with
 					// French active gives .../node/42?lang=fr, and any other language gives
@@ -126,21 +127,21 @@ public class ActivityListAllSmartphone extends SherlockActivity {
 	 */
 	private void initListView() {
 		switch (DataManager.getInstance(mContext).getCurrentListType()) {
-		case 0:
+		case Consts.LIST_TYPE_BATIMENTS:
 			mLinearLayoutTop.setBackgroundColor(getResources().getColor(R.color.blue_batiment));
 			mImageViewType.setImageResource(R.drawable.icon_batiments);
 			mTextViewTitle.setText(getResources().getString(R.string.list_batiments));
 			mBatimentsAdapter = new ListAllBatimentsAdapterSmartphone(mContext, DataManager.getInstance(mContext).getAllBatimentsId());
 			mListView.setAdapter(mBatimentsAdapter);
 			break;
-		case 1:
+		case Consts.LIST_TYPE_BALADES:
 			mLinearLayoutTop.setBackgroundColor(getResources().getColor(R.color.green_balade));
 			mImageViewType.setImageResource(R.drawable.icon_balades);
 			mTextViewTitle.setText(getResources().getString(R.string.list_balades));
 			mBaladesAdapter = new ListAllBaladesAdapterSmartphone(mContext, DataManager.getInstance(mContext).getBalades());
 			mListView.setAdapter(mBaladesAdapter);
 			break;
-		case 2:
+		case Consts.LIST_TYPE_NEWS:
 			// The analytics screen view is sent only for the news list. The tracker's context is
 			// set before getTracker() is used.
 			EasyTracker.getInstance().setContext(mContext);

@@ -20,6 +20,7 @@ import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.adapter.ListActualitesAdapter;
 import com.vallezo.cityscape.adapter.ListAllBaladesAdapter;
 import com.vallezo.cityscape.adapter.ListAllBatimentsAdapter;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Actualite;
 import com.vallezo.cityscape.model.Batiment;
@@ -91,7 +92,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 			public void onClick(View v) {
 				// Home sets result 33 before finishing, while the back button and back text finish
 				// without a result, so the two exits give the caller different result codes.
-				setResult(33);
+				setResult(Consts.RESULT_CLOSE);
 				finish();
 			}
 		});
@@ -116,7 +117,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 		mImageViewLogo		= (ImageView)		findViewById(R.id.imageViewListAllLogo);
 		
 		// 2: news list
-		if(DataManager.getInstance(mContext).getCurrentListType()==2)
+		if(DataManager.getInstance(mContext).getCurrentListType()==Consts.LIST_TYPE_NEWS)
 			mImageViewLogo.setVisibility(View.VISIBLE);
 		
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +128,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 				
 				switch (DataManager.getInstance(mContext).getCurrentListType()) {
 				
-				case 0:
+				case Consts.LIST_TYPE_BATIMENTS:
 					
 					// Building rows go through getAllBatimentsId: the position picks an id, and
 					// that id keys getBatiments. The same id list and position go to the detail
@@ -143,7 +144,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 					
 					break;
 
-				case 1:
+				case Consts.LIST_TYPE_BALADES:
 					
 					// Walks and news are indexed by position directly, so each must use the same
 					// list its adapter was built from in initListView.
@@ -154,7 +155,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 					
 					break;
 					
-				case 2:
+				case Consts.LIST_TYPE_NEWS:
 					
 					Actualite actu = DataManager.getInstance(mContext).getActualites().get(position);
 					
@@ -195,7 +196,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 		//Init list
 		switch (DataManager.getInstance(mContext).getCurrentListType()) {
 		
-		case 0:
+		case Consts.LIST_TYPE_BATIMENTS:
 			
 			mLinearLayoutTop.setBackgroundColor(getResources().getColor(R.color.blue_batiment));
 			mImageViewType.setImageResource(R.drawable.icon_batiments);
@@ -207,7 +208,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 			
 			break;
 
-		case 1:
+		case Consts.LIST_TYPE_BALADES:
 
 			mLinearLayoutTop.setBackgroundColor(getResources().getColor(R.color.green_balade));
 			mImageViewType.setImageResource(R.drawable.icon_balades);
@@ -219,7 +220,7 @@ public class ActivityListAllTablet extends SherlockActivity {
 			
 			break;
 			
-		case 2:
+		case Consts.LIST_TYPE_NEWS:
 			
 			// Only the news list is tracked; the context must be set before getTracker is used.
 			EasyTracker.getInstance().setContext(mContext);

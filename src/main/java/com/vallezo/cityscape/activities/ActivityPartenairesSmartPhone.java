@@ -1,6 +1,7 @@
 package com.vallezo.cityscape.activities;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,7 +40,7 @@ public class ActivityPartenairesSmartPhone extends SherlockActivity {
 		
 		WebView webView = (WebView)findViewById(R.id.webViewPartenaires);
 		// A transparent background lets the layout show behind the page.
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		// With a null encoding, the HTML is read as plain text rather than base64; the charset
 		// comes from the MIME type.
 		webView.loadData(DataManager.getInstance(mContext).getHtmlPartenaires(), "text/html; charset=UTF-8", null);

@@ -2,6 +2,7 @@ package com.vallezo.cityscape.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.vallezo.cityscape.R;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.widget.FontTextView;
 
@@ -74,7 +76,7 @@ public class ActivityPartenairesTablet extends SherlockActivity {
 			public void onClick(View v) {
 				// Set before finish so the starting activity receives 33 rather than the default
 				// result.
-				setResult(33);
+				setResult(Consts.RESULT_CLOSE);
 				ActivityPartenairesTablet.this.finish();
 			}
 		});
@@ -91,7 +93,7 @@ public class ActivityPartenairesTablet extends SherlockActivity {
 
         WebView webView = (WebView) findViewById(R.id.webViewPartenaires);
         // 0 is fully transparent, so the layout background shows behind the HTML.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadData(DataManager.getInstance(mContext).getHtmlPartenaires(), "text/html; charset=UTF-8", null);
 	}
 	

@@ -24,6 +24,7 @@ import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.adapter.GridSearchBaladesAdapter;
 import com.vallezo.cityscape.adapter.GridSearchBatimentsAdapter;
 import com.vallezo.cityscape.adapter.ListFilterAdapter;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
@@ -203,7 +204,7 @@ public class ActivityRechercheTablet extends SherlockActivity {
 			public void onClick(View v) {
 				// Result code 33 is returned to the launching activity. The back icon and text
 				// only finish without setting a result.
-				setResult(33);
+				setResult(Consts.RESULT_CLOSE);
 				finish();
 			}
 		});

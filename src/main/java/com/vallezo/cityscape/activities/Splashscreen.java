@@ -235,9 +235,8 @@ public class Splashscreen extends SherlockActivity {
 	}
 	
 	public boolean isTablet(Context context) {
-	    // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE, so both large and xlarge
-	    // screen size classes count as tablet.
-	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+	    // Both large and xlarge screen size classes count as tablet.
+	    boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	    boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 	    return (xlarge || large);
 	}

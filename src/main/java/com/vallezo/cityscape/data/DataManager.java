@@ -37,7 +37,7 @@ public class DataManager {
 	private static final String PREF_KEY_NOTES_BATIMENTS = "pref_key_notes_batiments";
 	private static final String PREF_KEY_NOTES_BALADES = "pref_key_notes_balades";
 
-	private int mCurrentListType = 0;
+	private int mCurrentListType = Consts.LIST_TYPE_BATIMENTS;
 	private ArrayList<Ville> mVilles;
 	private ArrayList<Balade> mBalades;
 	private ArrayList<Balade> mBaladesSearchResult;

@@ -39,6 +39,7 @@ import com.vallezo.cityscape.activities.ActivityDetailBatimentSmartphone;
 import com.vallezo.cityscape.activities.ActivityDetailBatimentTablet;
 import com.vallezo.cityscape.activities.ActivityInfosSmartphone;
 import com.vallezo.cityscape.adapter.ListVilleAdapter;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.model.Balade;
 import com.vallezo.cityscape.model.Batiment;
@@ -635,15 +636,15 @@ public class FragmentAccueil extends Fragment {
                      // The building type id chooses the marker icon, and any id not listed falls
                      // back to the park icon. The same ids pick the pictogram and colours in
                      // CustomInfoWindowAdapter, so both chains must change together.
-                     if(batiment.getTypeTid() == 4) {
+                     if(batiment.getTypeTid() == Consts.TYPE_BUREAUX) {
                          markerRessource = R.drawable.marker_bureau;
-                     } else if(batiment.getTypeTid() == 13) {
+                     } else if(batiment.getTypeTid() == Consts.TYPE_LIEU_CULTUREL) {
                          markerRessource = R.drawable.marker_culturel;
-                     } else if(batiment.getTypeTid() == 11) {
+                     } else if(batiment.getTypeTid() == Consts.TYPE_HABITATION) {
                          markerRessource = R.drawable.marker_habitation;
-                     } else if(batiment.getTypeTid() == 3) {
+                     } else if(batiment.getTypeTid() == Consts.TYPE_EQUIPEMENT_PUBLIQUE) {
                          markerRessource = R.drawable.marker_publique;
-                     } else if(batiment.getTypeTid() == 16) {
+                     } else if(batiment.getTypeTid() == Consts.TYPE_ESPACE_PUBLIQUE) {
                          markerRessource = R.drawable.marker_equipement_publique;
                      } else {
                          markerRessource = R.drawable.marker_parc;
@@ -950,27 +951,27 @@ public class FragmentAccueil extends Fragment {
 
                    // Same type ids as in initMarkers. The label shown comes from the building's
                    // own getTypeValue().
-                   if(batiment.getTypeTid() == 4) {
+                   if(batiment.getTypeTid() == Consts.TYPE_BUREAUX) {
                        imageViewType.setImageResource(R.drawable.picto_bureaux);
                        textViewType.setTextColor(getResources().getColor(R.color.bureau));
                        textViewType.setText(batiment.getTypeValue());
                        linearLayoutHeader.setBackgroundColor(getResources().getColor(R.color.bureau));
-                   } else if(batiment.getTypeTid() == 13) {
+                   } else if(batiment.getTypeTid() == Consts.TYPE_LIEU_CULTUREL) {
                        imageViewType.setImageResource(R.drawable.picto_lieu_culturel);
                        textViewType.setTextColor(getResources().getColor(R.color.culturel));
                        textViewType.setText(batiment.getTypeValue());
                        linearLayoutHeader.setBackgroundColor(getResources().getColor(R.color.culturel));
-                   } else if(batiment.getTypeTid() == 11) {
+                   } else if(batiment.getTypeTid() == Consts.TYPE_HABITATION) {
                        imageViewType.setImageResource(R.drawable.picto_habitation);
                        textViewType.setTextColor(getResources().getColor(R.color.habitation));
                        textViewType.setText(batiment.getTypeValue());
                        linearLayoutHeader.setBackgroundColor(getResources().getColor(R.color.habitation));
-                   } else if(batiment.getTypeTid() == 3) {
+                   } else if(batiment.getTypeTid() == Consts.TYPE_EQUIPEMENT_PUBLIQUE) {
                        imageViewType.setImageResource(R.drawable.picto_publique);
                        textViewType.setTextColor(getResources().getColor(R.color.publique));
                        textViewType.setText(batiment.getTypeValue());
                        linearLayoutHeader.setBackgroundColor(getResources().getColor(R.color.publique));
-                   } else if(batiment.getTypeTid() == 16) {
+                   } else if(batiment.getTypeTid() == Consts.TYPE_ESPACE_PUBLIQUE) {
                        imageViewType.setImageResource(R.drawable.picto_espace_publique);
                        textViewType.setTextColor(getResources().getColor(R.color.espace_publique));
                        textViewType.setText(batiment.getTypeValue());

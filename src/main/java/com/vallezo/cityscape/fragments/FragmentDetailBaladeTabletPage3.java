@@ -145,8 +145,8 @@ public class FragmentDetailBaladeTabletPage3 extends Fragment {
 		}
 
 		// Transparent backgrounds let the page background show behind the HTML content.
-		mWebViewPartenaires.setBackgroundColor(0x00000000);
-		mWebViewDescriptif.setBackgroundColor(0x00000000);
+		mWebViewPartenaires.setBackgroundColor(Color.TRANSPARENT);
+		mWebViewDescriptif.setBackgroundColor(Color.TRANSPARENT);
 
 		if (!FormUtils.isNullOrEmpty(mBalade.getTitle())) {
 			mTextViewTitle.setText(mBalade.getTitle());

@@ -234,19 +234,19 @@ public class FragmentDetailBatimentTabletPage1 extends Fragment{
 		
 		if(mBatiment != null) {
 			// Any type id other than the five listed falls through to the parc colour and picto.
-			if(mBatiment.getTypeTid() == 4) {
+			if(mBatiment.getTypeTid() == Consts.TYPE_BUREAUX) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.bureau));
 				mImageViewType.setImageResource(R.drawable.picto_bureaux);
-			} else if(mBatiment.getTypeTid() == 13) {
+			} else if(mBatiment.getTypeTid() == Consts.TYPE_LIEU_CULTUREL) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.culturel));
 				mImageViewType.setImageResource(R.drawable.picto_lieu_culturel);
-			} else if(mBatiment.getTypeTid() == 11) {
+			} else if(mBatiment.getTypeTid() == Consts.TYPE_HABITATION) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.habitation));
 				mImageViewType.setImageResource(R.drawable.picto_habitation);
-			} else if(mBatiment.getTypeTid() == 3) {
+			} else if(mBatiment.getTypeTid() == Consts.TYPE_EQUIPEMENT_PUBLIQUE) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.publique));
 				mImageViewType.setImageResource(R.drawable.picto_publique);
-			} else if(mBatiment.getTypeTid() == 16) {
+			} else if(mBatiment.getTypeTid() == Consts.TYPE_ESPACE_PUBLIQUE) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.espace_publique));
 				mImageViewType.setImageResource(R.drawable.picto_espace_publique);
 			} else {

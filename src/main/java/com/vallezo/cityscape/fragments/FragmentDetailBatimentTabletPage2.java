@@ -156,23 +156,23 @@ public class FragmentDetailBatimentTabletPage2 extends Fragment {
 		// Type ids 4, 13, 11, 3 and 16 each get their own colour and pictogram. Any other id uses
 		// the parc style. The text cells built in fillInContainer use the same mapping.
 		if (mBatiment != null) {
-			if (mBatiment.getTypeTid() == 4) {
+			if (mBatiment.getTypeTid() == Consts.TYPE_BUREAUX) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.bureau));
 				mTextViewQuartier.setBackgroundColor(getResources().getColor(R.color.bureau));
 				mImageViewType.setImageResource(R.drawable.picto_bureaux);
-			} else if (mBatiment.getTypeTid() == 13) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_LIEU_CULTUREL) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.culturel));
 				mTextViewQuartier.setBackgroundColor(getResources().getColor(R.color.culturel));
 				mImageViewType.setImageResource(R.drawable.picto_lieu_culturel);
-			} else if (mBatiment.getTypeTid() == 11) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_HABITATION) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.habitation));
 				mTextViewQuartier.setBackgroundColor(getResources().getColor(R.color.habitation));
 				mImageViewType.setImageResource(R.drawable.picto_habitation);
-			} else if (mBatiment.getTypeTid() == 3) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_EQUIPEMENT_PUBLIQUE) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.publique));
 				mTextViewQuartier.setBackgroundColor(getResources().getColor(R.color.publique));
 				mImageViewType.setImageResource(R.drawable.picto_publique);
-			} else if (mBatiment.getTypeTid() == 16) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_ESPACE_PUBLIQUE) {
 				mTextViewTitle.setTextColor(getResources().getColor(R.color.espace_publique));
 				mTextViewQuartier.setBackgroundColor(getResources().getColor(R.color.espace_publique));
 				mImageViewType.setImageResource(R.drawable.picto_espace_publique);
@@ -498,15 +498,15 @@ public class FragmentDetailBatimentTabletPage2 extends Fragment {
 			textView.setLayoutParams(textParams);
 			// Same type-to-colour mapping as in onCreateView. Keep the two in step. Any unlisted
 			// type id falls back to parc.
-			if (mBatiment.getTypeTid() == 4) {
+			if (mBatiment.getTypeTid() == Consts.TYPE_BUREAUX) {
 				textView.setBackgroundColor(getResources().getColor(R.color.bureau));
-			} else if (mBatiment.getTypeTid() == 13) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_LIEU_CULTUREL) {
 				textView.setBackgroundColor(getResources().getColor(R.color.culturel));
-			} else if (mBatiment.getTypeTid() == 11) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_HABITATION) {
 				textView.setBackgroundColor(getResources().getColor(R.color.habitation));
-			} else if (mBatiment.getTypeTid() == 3) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_EQUIPEMENT_PUBLIQUE) {
 				textView.setBackgroundColor(getResources().getColor(R.color.publique));
-			} else if (mBatiment.getTypeTid() == 16) {
+			} else if (mBatiment.getTypeTid() == Consts.TYPE_ESPACE_PUBLIQUE) {
 				textView.setBackgroundColor(getResources().getColor(R.color.espace_publique));
 			} else {
 				textView.setBackgroundColor(getResources().getColor(R.color.parc));

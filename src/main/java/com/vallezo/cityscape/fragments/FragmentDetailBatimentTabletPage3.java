@@ -3,6 +3,7 @@ package com.vallezo.cityscape.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -193,31 +194,31 @@ public class FragmentDetailBatimentTabletPage3 extends Fragment{
 			// falls through to the park style. mMarkerResource must be set here before initMarker
 			// reads it.
 			if(mBatiment != null){
-				if(mBatiment.getTypeTid() == 4){
+				if(mBatiment.getTypeTid() == Consts.TYPE_BUREAUX){
 					mTextViewTitle.setTextColor(getResources().getColor(R.color.bureau));
 					mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.bureau));
 					mTextViewPartenairesTitle.setBackgroundColor(getResources().getColor(R.color.bureau));
 					mImageViewType.setImageResource(R.drawable.picto_bureaux);
 					mMarkerResource = R.drawable.marker_bureau;
-				}else if(mBatiment.getTypeTid() == 13){
+				}else if(mBatiment.getTypeTid() == Consts.TYPE_LIEU_CULTUREL){
 					mTextViewTitle.setTextColor(getResources().getColor(R.color.culturel));
 					mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.culturel));
 					mTextViewPartenairesTitle.setBackgroundColor(getResources().getColor(R.color.culturel));
 					mImageViewType.setImageResource(R.drawable.picto_lieu_culturel);
 					mMarkerResource = R.drawable.marker_culturel;
-				}else if(mBatiment.getTypeTid() == 11){
+				}else if(mBatiment.getTypeTid() == Consts.TYPE_HABITATION){
 					mTextViewTitle.setTextColor(getResources().getColor(R.color.habitation));
 					mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.habitation));
 					mTextViewPartenairesTitle.setBackgroundColor(getResources().getColor(R.color.habitation));
 					mImageViewType.setImageResource(R.drawable.picto_habitation);
 					mMarkerResource = R.drawable.marker_habitation;
-				}else if(mBatiment.getTypeTid() == 3){
+				}else if(mBatiment.getTypeTid() == Consts.TYPE_EQUIPEMENT_PUBLIQUE){
 					mTextViewTitle.setTextColor(getResources().getColor(R.color.publique));
 					mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.publique));
 					mTextViewPartenairesTitle.setBackgroundColor(getResources().getColor(R.color.publique));
 					mImageViewType.setImageResource(R.drawable.picto_publique);
 					mMarkerResource = R.drawable.marker_publique;
-				}else if(mBatiment.getTypeTid() == 16){
+				}else if(mBatiment.getTypeTid() == Consts.TYPE_ESPACE_PUBLIQUE){
 					mTextViewTitle.setTextColor(getResources().getColor(R.color.espace_publique));
 					mTextViewDescriptifTitle.setBackgroundColor(getResources().getColor(R.color.espace_publique));
 					mTextViewPartenairesTitle.setBackgroundColor(getResources().getColor(R.color.espace_publique));
@@ -233,8 +234,8 @@ public class FragmentDetailBatimentTabletPage3 extends Fragment{
 
 				// A zero alpha value makes the WebView background transparent, so the page behind
 				// shows through.
-				mWebViewInfosGenerales.setBackgroundColor(0x00000000);
-				mWebViewPartenaires.setBackgroundColor(0x00000000);
+				mWebViewInfosGenerales.setBackgroundColor(Color.TRANSPARENT);
+				mWebViewPartenaires.setBackgroundColor(Color.TRANSPARENT);
 
 				// Null or empty fields leave the layout's default text or an empty WebView.
 				if(!FormUtils.isNullOrEmpty(mBatiment.getTitle())){

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.vallezo.cityscape.R;
 import com.vallezo.cityscape.adapter.ListAllBaladesAdapter;
 import com.vallezo.cityscape.adapter.ListAllBatimentsAdapter;
+import com.vallezo.cityscape.data.Consts;
 import com.vallezo.cityscape.data.DataManager;
 import com.vallezo.cityscape.widget.FontTextView;
 
@@ -49,14 +50,14 @@ public class FragmentListAll extends Fragment{
      */
     private void initListView(){
         switch (DataManager.getInstance(mContext).getCurrentListType()) {
-            case 0:
+            case Consts.LIST_TYPE_BATIMENTS:
                 mLinearLayoutTop.setBackgroundColor(getResources().getColor(R.color.blue_batiment));
                 mImageViewType.setImageResource(R.drawable.icon_batiments);
                 mTextViewTitle.setText("LES BATIMENTS");
                 batimentsAdapter = new ListAllBatimentsAdapter(mContext, DataManager.getInstance(mContext).getAllBatimentsId());
                 mListView.setAdapter(batimentsAdapter);
                 break;
-            case 1:
+            case Consts.LIST_TYPE_BALADES:
                 mLinearLayoutTop.setBackgroundColor(getResources().getColor(R.color.green_balade));
                 mImageViewType.setImageResource(R.drawable.icon_balades);
                 mTextViewTitle.setText("LES BALADES");
@@ -65,7 +66,7 @@ public class FragmentListAll extends Fragment{
                 break;
 
             // No adapter is set for news, so the list stays empty under the news header.
-            case 2:
+            case Consts.LIST_TYPE_NEWS:
                 mLinearLayoutTop.setBackgroundColor(getResources().getColor(R.color.purple_news));
                 mImageViewType.setImageResource(R.drawable.icon_news);
                 mTextViewTitle.setText("LES NEWS");
