@@ -363,11 +363,11 @@ public class PhotoTaker
 		return saved;
 	}
 
-	private boolean saveMyBitmap(String photo, Bitmap noDethumb, boolean isThumb)
+	private boolean saveMyBitmap(String photo, Bitmap bitmap, boolean isThumb)
 	{
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		// Encoded in memory at JPEG quality 80 before the target path is known.
-		noDethumb.compress(Bitmap.CompressFormat.JPEG, 80, b);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, b);
 
 		File file = new File(StorageUtils.getCacheDirectory(mContext) + "/" + mNameOfSubFolder + "/");
 		if (!file.exists())

@@ -157,9 +157,9 @@ public class ActivityRechercheTablet extends SherlockActivity {
 		}
 
 		// action bar
-		LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		RelativeLayout customView = (RelativeLayout) mInflater.inflate(
+		RelativeLayout customView = (RelativeLayout) inflater.inflate(
 				R.layout.custom_action_bar, null);
 
 		ImageView buttonMenu = (ImageView) customView.findViewById(R.id.imageViewButtonMenu);
@@ -305,13 +305,13 @@ public class ActivityRechercheTablet extends SherlockActivity {
 							ArrayList<Integer> batimentsId = DataManager.getInstance(mContext)
 									.getBatimentsIdLoaded(DataManager.getInstance(mContext)
 											.getAllBatimentsIdSearch());
-							int position1 = 0;
+							int positionInAllBatiments = 0;
 							// No break, so the last matching index wins. If the nid is not in the
 							// search ids, the position stays 0 and the detail screen starts on the
 							// first result.
 							for (int i = 0; i < batimentsId.size(); i++) {
 								if (selectedbatiment.getNid() == batimentsId.get(i)) {
-									position1 = i;
+									positionInAllBatiments = i;
 								}
 							}
 
@@ -324,7 +324,7 @@ public class ActivityRechercheTablet extends SherlockActivity {
 									.getInstance(mContext)
 									.setCurrentBatimentsId(batimentsId);
 							DataManager.getInstance(mContext)
-									.setCurrentBatimentPosition(position1);
+									.setCurrentBatimentPosition(positionInAllBatiments);
 
 							Intent i = new Intent(mContext,
 									ActivityDetailBatimentTablet.class);

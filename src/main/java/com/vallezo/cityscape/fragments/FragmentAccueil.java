@@ -689,9 +689,9 @@ public class FragmentAccueil extends Fragment {
 
         marker.icon(BitmapDescriptorFactory.fromResource(markerRessource));
 
-        Marker markerHashMap = mMap.addMarker(marker);
+        Marker addedMarker = mMap.addMarker(marker);
 
-        mMapMarker.put(markerHashMap, position);
+        mMapMarker.put(addedMarker, position);
     }
 
     /**
