@@ -247,8 +247,8 @@ public class PhotoTaker
 	private void launchPhoto()
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		mImagePath     = String.valueOf(mUserNameOfImage + ".jpg");
-		mImageThumbPath = String.valueOf(mUserNameOfImage + ".jpg");
+		mImagePath     = mUserNameOfImage + ".jpg";
+		mImageThumbPath = mUserNameOfImage + ".jpg";
 		// The camera writes straight to this file. mUserNameOfImage and mNameOfSubFolder must not
 		// change before the result, because onActivityResult rebuilds the same URI.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, getImageUri());
@@ -277,8 +277,7 @@ public class PhotoTaker
 
 		// Rebuilt from the current folder and name on each call; name "123" ends in
 		// photos/123.jpg.
-		Uri imgUri = Uri.parse("file:///" + file.getAbsolutePath() + "/" + mUserNameOfImage + ".jpg");
-		return imgUri;
+		return Uri.parse("file:///" + file.getAbsolutePath() + "/" + mUserNameOfImage + ".jpg");
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent intent)
